@@ -1,0 +1,890 @@
+package com.Renvono.Springbackgroundsimageslive;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.facebook.ads.Ad;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.unity3d.ads.IUnityAdsListener;
+import com.unity3d.ads.UnityAds;
+
+import java.sql.Date;
+
+public class retrieved {
+
+    private static int requestCode;
+    private static String networkName;
+    private static String unused;
+    private static Activity lastActivity;
+    private static Activity currentActivity;
+    private static boolean showWhenLoaded;
+
+    private static String adMobKey;
+    private static String facebookKey;
+    private static String unityKey;
+    private static String alcoholPref;
+    private static String errorSuffix;
+    private static String emptyString;
+
+    private static int loadCount;
+
+    private static Context activityContext;
+    private static Context appContext;
+
+    public static com.google.android.gms.ads.InterstitialAd insertion;
+    private static com.google.android.gms.ads.InterstitialAd adMobLoadedAd;
+    private static com.facebook.ads.InterstitialAd facebookAd;
+    private static com.facebook.ads.InterstitialAd pendingFacebookAd;
+    private static AdRequest adRequest;
+    public static String cheliyan = "";
+    public static String dundee = "";
+    public static String dough = "";
+    public static String vibhore = "";
+
+    public static String manor;
+    public static String philly;
+    public static String teas;
+    public static String soon;
+
+    private static SharedPreferences prefs;
+    private static String dateSeparator ;
+
+    public static void franchise(String network) {
+        networkName = network.toLowerCase();
+    }
+
+    /**
+     * Runs only while facebookKey is still null. The defaults are non-null, so after one pass
+     * later calls change nothing. It must run before any method that builds a dated key, because
+     * dateSeparator stays null until then and String.replace throws on a null target.
+     */
+    public static void benton(Activity activity) {
+
+        if (facebookKey == null) {
+            prefs = activity.getSharedPreferences("outbound", Context.MODE_PRIVATE);
+            loadCount = 0;
+
+            emptyString = "";
+            errorSuffix = prefs.getString("huthayfa", emptyString);
+
+            alcoholPref = prefs.getString("alcohol", emptyString);
+            facebookKey = prefs.getString("unpleasant", emptyString);
+            adMobKey = prefs.getString("varies", emptyString);
+            unityKey = prefs.getString("trails", emptyString);
+            // Falls back to the "alcohol" value when "acquiring" is absent. Integer.parseInt
+            // throws NumberFormatException unless the chosen text is a plain integer.
+            requestCode = Integer.parseInt(prefs.getString("acquiring", alcoholPref));
+
+            // java.sql.Date.toString gives yyyy-mm-dd in the default time zone. Removing the
+            // dashes leaves yyyymmdd, so every counter key changes at local midnight and the
+            // counts restart from 0 each day.
+            dateSeparator = "-";
+        }
+    }
+
+    /**
+     * Reads today's "socket" count for a placement. cobra and shirley add to it before they show.
+     * It returns 0 on a new day or for a placement never counted.
+     */
+    public static long redemption(Activity activity, String adPlacement) {
+
+        Date date = new Date(System.currentTimeMillis());
+        String displayDate = date.toString();
+        // For a placement "home" the key is "socket", then the eight date digits, then "home".
+        String placementKey = "socket" + displayDate.replace(dateSeparator, emptyString) + adPlacement;
+
+        prefs = activity.getSharedPreferences("outbound", Context.MODE_PRIVATE);
+        return Long.valueOf(prefs.getLong(placementKey, 0));
+    }
+
+
+    /**
+     * Reads today's "tunisia" count for a placement. Clicks, leaving the app, and Unity COMPLETED
+     * or ERROR finishes add to it. It returns 0 when absent.
+     */
+    public static long structured(Activity activity, String adPlacement) {
+
+        Date date = new Date(System.currentTimeMillis());
+        String displayDate = date.toString();
+        String placementKey = "tunisia" + displayDate.replace(dateSeparator, emptyString) + adPlacement;
+
+        prefs = activity.getSharedPreferences("outbound", Context.MODE_PRIVATE);
+        return Long.valueOf(prefs.getLong(placementKey, 0));
+    }
+
+
+    // Counts the action and tells whether an ad is due: after the free skips, every showEvery-th time, below the limit
+    public static Boolean wherever(Activity activity, String placement, Long freeSkipCount, Long showEvery, Long limitTo) {
+
+        // The action counter is incremented and saved before the check, so the current call
+        // counts. For example, with freeSkipCount 2 and showEvery 3, counts 1 and 2 return false,
+        // and 3, 6, 9 and so on return true while the "defined" count stays below limitTo.
+        // showEvery must not be 0, or the long remainder throws ArithmeticException; null Long
+        // arguments throw on unboxing.
+        prefs = activity.getSharedPreferences("outbound", Context.MODE_PRIVATE);
+
+        SharedPreferences.Editor editor = prefs.edit();
+        String actionKey = "carlsbad" + placement;
+        long actionCount = prefs.getLong(actionKey, 0);
+        editor.putLong(actionKey, ++actionCount);
+        editor.apply();
+
+        prefs = activity.getSharedPreferences("outbound", Context.MODE_PRIVATE);
+        long limitCount = prefs.getLong("defined" + placement, 0);
+
+        if ((actionCount > freeSkipCount) && (((actionCount - freeSkipCount-1) % showEvery) == 0) && (limitCount < limitTo))
+            return true;
+        else
+            return false;
+    }
+
+    /**
+     * Loads an interstitial and shows it as soon as it is ready, unlike request, which only
+     * preloads. The network is picked by comparing networkName with the stored keys in the order
+     * AdMob, Facebook, Unity, so the first match wins.
+     */
+    public static void suvimal(String adKey, Activity activity, final Long offset, final String placement) {
+
+        prefs = activity.getSharedPreferences("outbound", Context.MODE_PRIVATE);
+
+        try {
+
+            // Callbacks read currentActivity when they fire, not the activity passed here. A later
+            // suvimal or request call in the meantime moves them to the newer activity.
+            currentActivity = activity;
+            activityContext = activity;
+
+            // Both the AdMob and Unity callbacks count under manor, so it holds this placement
+            // until the next suvimal call.
+            manor = placement;
+            teas = placement;
+            unused = unused;
+
+            // Counts attempts, even when no network matches. fort treats 0 as "nothing requested
+            // yet".
+            loadCount++;
+
+            // networkName is null until franchise runs. Then equals throws, and the catch below
+            // turns that into a log line and an optional toast.
+            if (networkName.equals(adMobKey)) {
+
+                adMobLoadedAd = new com.google.android.gms.ads.InterstitialAd(activity);
+                adMobLoadedAd.setAdUnitId(adKey);
+
+                adRequest = new AdRequest.Builder().build();
+                adMobLoadedAd.setAdListener(new AdListener() {
+
+                    @Override
+                    public void onAdLoaded() { // Called when an ad is received.
+                        if (adMobLoadedAd != null) {
+                            // Goes through shirley, so this path updates the "socket" counters and
+                            // honours offset.
+                            retrieved.shirley(currentActivity, offset, placement);
+                        }
+                    }
+
+                    @Override
+                    public void onAdFailedToLoad(int errorCode) { // Called when an ad request failed.
+                        System.out.println(errorCode + errorSuffix);
+                        // The "shami" flag turns on user-visible toasts for every error path in
+                        // this class. For Unity it is also passed as the testMode argument of
+                        // initialize.
+                        if (prefs.getBoolean("shami", false))
+                            Toast.makeText(activityContext, errorCode + errorSuffix, Toast.LENGTH_LONG).show();
+                    }
+
+                    @Override
+                    public void onAdClosed() {// Called when the user is about to return to the app after tapping on an ad.
+                    }
+
+
+                    @Override
+                    public void onAdLeftApplication() {
+                        // Called when an ad leaves the app (for example, to go to the browser).
+                        SharedPreferences.Editor editor = prefs.edit();
+
+                        Date date = new Date(System.currentTimeMillis());
+                        String displayDate = date.toString();
+                        // A second key follows, built from the "elvis" string, so each placement
+                        // also adds to one shared daily total. The editor's pending puts are not
+                        // visible to prefs.getLong. So if the placement equals that string, both
+                        // reads see the old value and the count rises by 1, not 2.
+                        String placementKey = "tunisia" + displayDate.replace(dateSeparator, emptyString) + manor;
+
+                        long followedCount = prefs.getLong(placementKey, 0);
+                        editor.putLong(placementKey, ++followedCount);
+
+                        String actonKey = "tunisia" + displayDate.replace(dateSeparator, emptyString) + prefs.getString("elvis", emptyString);
+                        followedCount = prefs.getLong(actonKey, 0);
+                        editor.putLong(actonKey, ++followedCount);
+                        editor.apply();
+
+                        prefs = currentActivity.getSharedPreferences("outbound", Context.MODE_PRIVATE);
+                    }
+
+                    @Override
+                    public void onAdOpened() {// Called when ad is displayed.
+                    }
+                });
+                // Start loading the ad in the background.
+                adMobLoadedAd.loadAd(adRequest);
+
+            } else if (networkName.equals(facebookKey)) {
+
+                // Facebook shows straight from onAdLoaded without calling shirley. Here no
+                // "socket" count is taken and offset is not used.
+                pendingFacebookAd = new com.facebook.ads.InterstitialAd(activity, adKey);
+                pendingFacebookAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
+
+                    @Override
+                    public void onError(Ad ad, com.facebook.ads.AdError adError) {// Ad error callback
+                        System.out.println(adError.getErrorMessage());
+                        if (prefs.getBoolean("shami", false))
+                            Toast.makeText(activityContext, adError.getErrorMessage(), Toast.LENGTH_LONG).show();
+                    }
+
+                    @Override
+                    public void onAdLoaded(Ad ad) {// Interstitial ad is loaded and ready to be displayed
+                        if (pendingFacebookAd != null) {
+                            // Show the ad
+                            pendingFacebookAd.show();
+                        }
+                    }
+
+                    @Override
+                    public void onAdClicked(Ad ad) {// Ad clicked callback
+                        SharedPreferences.Editor editor = prefs.edit();
+
+                        Date date = new Date(System.currentTimeMillis());
+                        String displayDate = date.toString();
+                        String placementKey = "tunisia" + displayDate.replace(dateSeparator, emptyString) + manor;
+
+                        long followedCount = prefs.getLong(placementKey, 0);
+                        editor.putLong(placementKey, ++followedCount);
+
+                        String actonKey = "tunisia" + displayDate.replace(dateSeparator, emptyString) + prefs.getString("elvis", emptyString);
+                        followedCount = prefs.getLong(actonKey, 0);
+                        editor.putLong(actonKey, ++followedCount);
+                        editor.apply();
+
+                        prefs = currentActivity.getSharedPreferences("outbound", Context.MODE_PRIVATE);
+                    }
+
+                    @Override
+                    public void onLoggingImpression(Ad ad) {// Ad impression logged callback
+                    }
+
+                    @Override
+                    public void onInterstitialDisplayed(Ad ad) {
+                    }
+
+                    @Override
+                    public void onInterstitialDismissed(Ad ad) {
+                    }
+                });
+                // load the ad
+                pendingFacebookAd.loadAd();
+
+            } else if (networkName.equals(unityKey)) {
+
+                // The Unity key must hold exactly one '#', as in "123#video": the first part goes
+                // to initialize and the second is the placement to show. Any other count of '#'
+                // skips Unity and only shows the "ruchir" toast.
+                String[] unityParts = adKey.split("#");
+                cheliyan = "";
+                dundee = "";
+                if (unityParts.length == 2) {
+                    cheliyan = unityParts[0];
+                    dundee = unityParts[1];
+
+                    UnityAds.initialize(currentActivity, cheliyan, new IUnityAdsListener() {
+                        @Override
+                        public void onUnityAdsReady(String s) {
+                            // Only the placement taken from the key triggers a show. Readiness
+                            // reports for any other placement are ignored.
+                            if (s.equals(dundee)) {
+                                UnityAds.show(currentActivity, dundee);
+                            }
+                        }
+
+                        @Override
+                        public void onUnityAdsStart(String s) {
+                        }
+
+                        @Override
+                        public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
+
+                            // COMPLETED and ERROR both add to the "tunisia" counters; SKIPPED
+                            // leaves them unchanged.
+                            if (finishState == UnityAds.FinishState.COMPLETED) {
+
+                                SharedPreferences.Editor editor = prefs.edit();
+
+                                Date date = new Date(System.currentTimeMillis());
+                                String displayDate = date.toString();
+
+                                String placementKey = "tunisia" + displayDate.replace(dateSeparator, emptyString) + manor;
+
+                                long followedCount = prefs.getLong(placementKey, 0);
+                                editor.putLong(placementKey, ++followedCount);
+
+                                String actonKey = "tunisia" + displayDate.replace(dateSeparator, emptyString) + prefs.getString("elvis", emptyString);
+                                followedCount = prefs.getLong(actonKey, 0);
+                                editor.putLong(actonKey, ++followedCount);
+                                editor.apply();
+
+                               prefs = currentActivity.getSharedPreferences("outbound", Context.MODE_PRIVATE);
+
+                            } else if (finishState == UnityAds.FinishState.SKIPPED) {
+
+                            } else if (finishState == UnityAds.FinishState.ERROR) {
+                                SharedPreferences.Editor editor = prefs.edit();
+
+                                Date date = new Date(System.currentTimeMillis());
+                                String displayDate = date.toString();
+
+                                String placementKey = "tunisia" + displayDate.replace(dateSeparator, emptyString) + manor;
+
+                                long followedCount = prefs.getLong(placementKey, 0);
+                                editor.putLong(placementKey, ++followedCount);
+
+                                String actonKey = "tunisia" + displayDate.replace(dateSeparator, emptyString) + prefs.getString("elvis", emptyString);
+                                followedCount = prefs.getLong(actonKey, 0);
+                                editor.putLong(actonKey, ++followedCount);
+                                editor.apply();
+
+                                prefs = currentActivity.getSharedPreferences("outbound", Context.MODE_PRIVATE);
+                            }
+                        }
+
+                        @Override
+                        public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
+                            System.out.println(s);
+                            if (prefs.getBoolean("shami", false))
+                                Toast.makeText(activityContext, s, Toast.LENGTH_LONG).show();
+                        }
+
+                    }, prefs.getBoolean("shami", false));
+
+                    UnityAds.load(dundee + "11");
+                } else {
+                    if (prefs.getBoolean("shami", false))
+                        Toast.makeText(activityContext, prefs.getString("ruchir", emptyString), Toast.LENGTH_LONG).show();
+                }
+            }
+        } catch (Exception e) {
+            System.out.println(e.getMessage());
+            if (prefs.getBoolean("shami", false))
+                Toast.makeText(activityContext, e.getMessage(), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /**
+     * Preloads an ad for a later cobra without showing it. fort checks whether it is ready, and
+     * cobra or stare shows it.
+     */
+    public static void request(String adKey, Activity activity, String placement) {
+
+        prefs = activity.getSharedPreferences("outbound", Context.MODE_PRIVATE);
+
+        try {
+
+            currentActivity = activity;
+            activityContext = activity;
+
+            unused = unused;
+            // The AdMob and Facebook click counters here use philly. The Unity finish counters
+            // below still use manor, which only suvimal sets.
+            philly = placement;
+            teas = placement;
+
+            loadCount++;
+
+            if (networkName.equals(adMobKey)) {
+
+                insertion = new com.google.android.gms.ads.InterstitialAd(activity);
+                insertion.setAdUnitId(adKey);
+
+                adRequest = new AdRequest.Builder().build();
+                insertion.setAdListener(new AdListener() {
+
+                    @Override
+                    public void onAdLoaded() {// Called when an ad is received.
+                    }
+
+                    @Override
+                    public void onAdFailedToLoad(int errorCode) {// Called when an ad request failed.
+                        Log.e("ecard", errorCode + errorSuffix);
+                        if (prefs.getBoolean("shami", false))
+                            Toast.makeText(activityContext, errorCode + errorSuffix, Toast.LENGTH_LONG).show();
+                    }
+
+                    @Override
+                    public void onAdClosed() {// Called when the user is about to return to the app after tapping on an ad.
+                    }
+
+                    @Override
+                    public void onAdLeftApplication() {
+                        // Called when an ad leaves the app (for example, to go to the browser).
+                        SharedPreferences.Editor editor = prefs.edit();
+
+                        Date date = new Date(System.currentTimeMillis());
+                        String displayDate = date.toString();
+                        String placementKey = "tunisia" + displayDate.replace(dateSeparator, emptyString) + philly;
+
+                        long followedCount = prefs.getLong(placementKey, 0);
+                        editor.putLong(placementKey, ++followedCount);
+
+                        String actonKey = "tunisia" + displayDate.replace(dateSeparator, emptyString) + prefs.getString("elvis", emptyString);
+                        followedCount = prefs.getLong(actonKey, 0);
+                        editor.putLong(actonKey, ++followedCount);
+                        editor.apply();
+
+                        prefs = currentActivity.getSharedPreferences("outbound", Context.MODE_PRIVATE);
+                    }
+
+                    @Override
+                    public void onAdOpened() {// Called when ad is displayed.
+                    }
+                });
+                // Start loading the ad in the background.
+                insertion.loadAd(adRequest);
+
+            } else if (networkName.equals(facebookKey)) {
+
+                facebookAd = new com.facebook.ads.InterstitialAd(activity, adKey);
+                facebookAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
+
+                    @Override
+                    public void onError(Ad ad, com.facebook.ads.AdError adError) {// Ad error callback
+                        Log.e("ecard", adError.getErrorMessage() + errorSuffix);
+                        if (prefs.getBoolean("shami", false))
+                            Toast.makeText(activityContext, adError.getErrorMessage(), Toast.LENGTH_LONG).show();
+                    }
+
+                    @Override
+                    public void onAdLoaded(Ad ad) {
+                    }
+
+                    @Override
+                    public void onAdClicked(Ad ad) {// Ad clicked callback
+                        SharedPreferences.Editor editor = prefs.edit();
+
+                        Date date = new Date(System.currentTimeMillis());
+                        String displayDate = date.toString();
+                        String placementKey = "tunisia" + displayDate.replace(dateSeparator, emptyString) + philly;
+
+                        long followedCount = prefs.getLong(placementKey, 0);
+                        editor.putLong(placementKey, ++followedCount);
+
+                        String actonKey = "tunisia" + displayDate.replace(dateSeparator, emptyString) + prefs.getString("elvis", emptyString);
+                        followedCount = prefs.getLong(actonKey, 0);
+                        editor.putLong(actonKey, ++followedCount);
+                        editor.apply();
+
+                        prefs = currentActivity.getSharedPreferences("outbound", Context.MODE_PRIVATE);
+                    }
+
+                    @Override
+                    public void onInterstitialDisplayed(Ad ad) {
+                    }
+
+                    @Override
+                    public void onInterstitialDismissed(Ad ad) {
+                    }
+
+                    @Override
+                    public void onLoggingImpression(Ad ad) {
+                    }
+                });
+                // load the ad
+                facebookAd.loadAd();
+
+            } else if (networkName.equals(unityKey)) {
+
+                // Same "x#y" split as in suvimal, but into dough and vibhore, so a preload and a
+                // show-on-load request can hold separate Unity keys.
+                String[] unityParts = adKey.split("#");
+                dough = "";
+                vibhore = "";
+                if (unityParts.length == 2) {
+                    dough = unityParts[0];
+                    vibhore = unityParts[1];
+
+                    UnityAds.initialize(currentActivity, dough, new IUnityAdsListener() {
+                        @Override
+                        public void onUnityAdsReady(String s) {
+                        }
+
+                        @Override
+                        public void onUnityAdsStart(String s) {
+                        }
+
+                        @Override
+                        public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
+
+                            if (finishState == UnityAds.FinishState.COMPLETED) {
+
+                                SharedPreferences.Editor editor = prefs.edit();
+
+                                Date date = new Date(System.currentTimeMillis());
+                                String displayDate = date.toString();
+                                String placementKey = "tunisia" + displayDate.replace(dateSeparator, emptyString) + manor;
+
+                                long followedCount = prefs.getLong(placementKey, 0);
+                                editor.putLong(placementKey, ++followedCount);
+
+                                String actonKey = "tunisia" + displayDate.replace(dateSeparator, emptyString) + prefs.getString("elvis", emptyString);
+                                followedCount = prefs.getLong(actonKey, 0);
+                                editor.putLong(actonKey, ++followedCount);
+                                editor.apply();
+
+                                prefs = currentActivity.getSharedPreferences("outbound", Context.MODE_PRIVATE);
+
+                            } else if (finishState == UnityAds.FinishState.SKIPPED) {
+
+                            } else if (finishState == UnityAds.FinishState.ERROR) {
+                                SharedPreferences.Editor editor = prefs.edit();
+
+                                Date date = new Date(System.currentTimeMillis());
+                                String displayDate = date.toString();
+                                String placementKey = "tunisia" + displayDate.replace(dateSeparator, emptyString) + manor;
+
+                                long followedCount = prefs.getLong(placementKey, 0);
+                                editor.putLong(placementKey, ++followedCount);
+
+                                String actonKey = "tunisia" + displayDate.replace(dateSeparator, emptyString) + prefs.getString("elvis", emptyString);
+                                followedCount = prefs.getLong(actonKey, 0);
+                                editor.putLong(actonKey, ++followedCount);
+                                editor.apply();
+
+                                prefs = currentActivity.getSharedPreferences("outbound", Context.MODE_PRIVATE);
+                            }
+                        }
+
+                        @Override
+                        public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
+                            System.out.println(s);
+                            if (prefs.getBoolean("shami", false))
+                                Toast.makeText(activityContext, s, Toast.LENGTH_LONG).show();
+                        }
+
+                    }, prefs.getBoolean("shami", false));
+
+                    UnityAds.load(vibhore);
+                }
+            } else {
+                if (prefs.getBoolean("shami", false))
+                    Toast.makeText(activityContext, activityContext.getSharedPreferences("outbound", Context.MODE_PRIVATE).getString("ruchir", emptyString), Toast.LENGTH_LONG).show();
+            }
+        } catch (Exception e) {
+            System.out.println(e.getMessage());
+            Log.e("ecard", e.getMessage() + errorSuffix);
+            if (prefs.getBoolean("shami", false))
+                Toast.makeText(activityContext, e.getMessage(), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /**
+     * True only when the last request or suvimal came from an activity of the same class and the
+     * chosen network reports its preloaded ad as ready. The match is by getLocalClassName, so
+     * another instance of the same class also passes.
+     */
+    public static boolean fort(Activity activity) {
+
+        if (currentActivity == null)
+            return false;
+
+        if (activity == null)
+            return false;
+        else {
+            prefs = activity.getSharedPreferences("outbound", Context.MODE_PRIVATE);
+            if (!currentActivity.getLocalClassName().equals(activity.getLocalClassName()))
+                return false;
+        }
+
+        try {
+
+            // loadCount is reset only in the first benton pass. Before any request or suvimal
+            // call, there is nothing to ask a network about.
+            if (loadCount == 0)
+                return false;
+
+            if (networkName.equals(adMobKey)) {
+
+                if (insertion == null)
+                    return false;
+
+                return insertion.isLoaded();
+
+            } else if (networkName.equals(facebookKey)) {
+
+                if (facebookAd == null)
+                    return false;
+
+                return facebookAd.isAdLoaded();
+
+            } else if (networkName.equals(unityKey)) {
+
+                // Unity readiness is checked for the preload placement vibhore, not the one
+                // suvimal uses.
+                Boolean retVal = UnityAds.isReady(vibhore);
+                return retVal;
+
+            } else {
+                if (prefs.getBoolean("shami", false))
+                    Toast.makeText(appContext, prefs.getString("ruchir", emptyString), Toast.LENGTH_LONG).show();
+            }
+
+            return false;
+
+        } catch (Exception e) {
+            Log.e("ecard", e.getMessage() + errorSuffix);
+            if (prefs.getBoolean("shami", false))
+                Toast.makeText(appContext, e.getMessage(), Toast.LENGTH_LONG).show();
+        }
+
+        return false;
+    }
+
+    /**
+     * Shows the ad preloaded by request. It sets showWhenLoaded to false before anything can fail,
+     * so stare always picks insertion, facebookAd or vibhore after this call.
+     */
+    public static void cobra(Activity hostActivity, long offset, String placement) {
+
+        prefs = hostActivity.getSharedPreferences("outbound", Context.MODE_PRIVATE);
+
+        showWhenLoaded = false;
+
+        try {
+
+            lastActivity = hostActivity;
+            appContext = hostActivity.getApplicationContext();
+
+            // An ad loaded for one activity class is not shown over another. The "kauai" text is
+            // toasted instead and nothing is counted.
+            if (!currentActivity.getLocalClassName().equals(lastActivity.getLocalClassName())) {
+                if (prefs.getBoolean("shami", false))
+                    Toast.makeText(appContext, prefs.getString("kauai", emptyString), Toast.LENGTH_LONG).show();
+                return;
+            }
+
+            // The "socket" counts are added before the ad is shown. They still count when sage
+            // returns without RESULT_OK or the ad object is null.
+            soon = placement;
+            SharedPreferences.Editor editor = prefs.edit();
+
+            Date date = new Date(System.currentTimeMillis());
+            String displayDate = date.toString();
+
+            String placementKey = "socket" + displayDate.replace(dateSeparator, emptyString) + placement;
+            long followedCount = prefs.getLong(placementKey, 0);
+            editor.putLong(placementKey, followedCount + 1);
+
+            String actonKey = "socket" + displayDate.replace(dateSeparator, emptyString) + prefs.getString("elvis", emptyString);
+            followedCount = prefs.getLong(actonKey, 0);
+            editor.putLong(actonKey, followedCount + 1);
+            editor.apply();
+
+            prefs = hostActivity.getSharedPreferences("outbound", Context.MODE_PRIVATE);
+
+            // A non-zero offset first opens sage with it as "finds". The ad appears only when sage
+            // finishes with RESULT_OK and the host passes its onActivityResult to needless. With
+            // 0, the ad is shown at once.
+            if (offset != 0) {
+                Intent callerIntent = new Intent(appContext, sage.class);
+                callerIntent.putExtra("finds", offset);
+                callerIntent.putExtra("treasury", prefs.getString("treasury", emptyString));
+                lastActivity.startActivityForResult(callerIntent, requestCode);
+            } else {
+                stare();
+            }
+
+        } catch (Exception e) {
+            Log.e("ecard", e.getMessage() + errorSuffix);
+            if (prefs.getBoolean("shami", false))
+                Toast.makeText(appContext, e.getMessage(), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /**
+     * The show-on-load path used by suvimal. showWhenLoaded set to true makes stare pick
+     * adMobLoadedAd, pendingFacebookAd or dundee.
+     */
+    public static void shirley(Activity hostActivity, long offset, String placement) {
+
+        prefs = hostActivity.getSharedPreferences("outbound", Context.MODE_PRIVATE);
+
+        showWhenLoaded = true;
+
+        try {
+
+            soon = placement;
+
+            SharedPreferences.Editor editor = prefs.edit();
+
+            Date date = new Date(System.currentTimeMillis());
+            String displayDate = date.toString();
+
+            String placementKey = "socket" + displayDate.replace(dateSeparator, emptyString) + placement;
+            long followedCount = prefs.getLong(placementKey, 0);
+            editor.putLong(placementKey, followedCount + 1);
+
+            String actonKey = "socket" + displayDate.replace(dateSeparator, emptyString) + prefs.getString("elvis", emptyString);
+            followedCount = prefs.getLong(actonKey, 0);
+            editor.putLong(actonKey, followedCount + 1);
+            editor.apply();
+
+            prefs = hostActivity.getSharedPreferences("outbound", Context.MODE_PRIVATE);
+
+            if (offset != 0) {
+                // "attacked" gets the "sulfate" value while sage is open. stare overwrites it with
+                // the "registers" value right before the ad shows.
+                prefs.edit().putString("attacked", prefs.getString("sulfate", emptyString)).apply();
+                Intent callerIntent = new Intent(activityContext, sage.class);
+                callerIntent.putExtra("finds", offset);
+                callerIntent.putExtra("treasury", prefs.getString("treasury", emptyString));
+                // Launched from currentActivity, the activity of the last load, not hostActivity.
+                currentActivity.startActivityForResult(callerIntent, requestCode);
+            } else {
+                stare();
+            }
+
+        } catch (Exception e) {
+
+            if (prefs.getBoolean("shami", false))
+                Toast.makeText(activityContext, e.getMessage(), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /**
+     * AdMob ads have no destroy call here, so only the references are dropped. Facebook ads are
+     * destroyed but their fields keep pointing at them. Unity needs nothing. With networkName
+     * still null, it does nothing.
+     */
+    public static void cation(Activity activity) {
+
+        try {
+
+            if (networkName != null) {
+
+                if (networkName.equals(adMobKey)) {
+                    if (insertion != null)
+                        insertion = null;
+
+                    if (adMobLoadedAd != null)
+                        adMobLoadedAd = null;
+
+                } else if (networkName.equals(facebookKey)) {
+
+                    if (facebookAd != null)
+                        facebookAd.destroy();
+
+                    if (pendingFacebookAd != null)
+                        pendingFacebookAd.destroy();
+
+                } else if (networkName.equals(unityKey)) {
+
+                } else {
+                    if (prefs.getBoolean("shami", false))
+                        Toast.makeText(activity, prefs.getString("ruchir", emptyString), Toast.LENGTH_LONG).show();
+                }
+            }
+
+        } catch (Exception e) {
+            Log.e("ecard", e.getMessage());
+            if (prefs.getBoolean("shami", false))
+                Toast.makeText(activity, e.getMessage(), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /**
+     * Results with any other request code are ignored, so a host can forward every result here.
+     */
+    static void needless(int requestCode, int resultCode, Intent data) {
+
+        if (requestCode == retrieved.requestCode) {
+            if (resultCode == Activity.RESULT_OK) {
+                stare();
+            }
+        }
+    }
+
+    /**
+     * Uses prefs, networkName and showWhenLoaded as left by the last cobra or shirley call, so it
+     * must not run before one of them. Each branch writes "attacked" just before show, and only
+     * when an ad object exists.
+     */
+    static void stare() {
+
+        try {
+
+            String key = prefs.getString("registers", emptyString);
+
+            if (networkName.equals(adMobKey)) {
+
+                if (showWhenLoaded) {
+
+                    if (adMobLoadedAd != null) {
+                        prefs.edit().putString("attacked", key).apply();
+                        adMobLoadedAd.show();
+                    }
+
+                } else {
+
+                    if (insertion != null) {
+                        prefs.edit().putString("attacked", key).apply();
+                        insertion.show();
+                    }
+                }
+
+            } else if (networkName.equals(facebookKey)) {
+
+                if (showWhenLoaded) {
+
+                    if (pendingFacebookAd != null) {
+                        prefs.edit().putString("attacked", key).apply();
+                        pendingFacebookAd.show();
+                    }
+
+                } else {
+
+                    if (facebookAd != null) {
+                        prefs.edit().putString("attacked", key).apply();
+                        facebookAd.show();
+                    }
+                }
+
+            } else if (networkName.equals(unityKey)) {
+
+                if (showWhenLoaded) {
+                    prefs.edit().putString("attacked", key).apply();
+                    // Unity is shown without a readiness check. If the placement is not ready, the
+                    // outcome is left to the Unity SDK.
+                    UnityAds.show(currentActivity, dundee);
+
+                } else {
+                    prefs.edit().putString("attacked", key).apply();
+                    UnityAds.show(currentActivity, vibhore);
+                }
+
+            } else {
+                if (prefs.getBoolean("shami", false))
+                    Toast.makeText(appContext, prefs.getString("ruchir", emptyString), Toast.LENGTH_LONG).show();
+            }
+
+        } catch (Exception e) {
+
+            Log.e("ecard", e.getMessage());
+            if (prefs.getBoolean("shami", false))
+                Toast.makeText(appContext, e.getMessage(), Toast.LENGTH_LONG).show();
+        }
+    }
+
+}
