@@ -917,8 +917,7 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
         final int buffer_size=1024;
         file.getParentFile().mkdirs();
         file.createNewFile();
-        // Opened in append mode.
-        FileOutputStream out=new FileOutputStream(file ,true);
+        FileOutputStream out=new FileOutputStream(file);
 
         byte[] bufer = new byte[buffer_size];
 

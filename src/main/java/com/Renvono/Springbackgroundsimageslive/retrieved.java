@@ -371,7 +371,7 @@ public class retrieved {
 
                     }, prefs.getBoolean("shami", false));
 
-                    UnityAds.load(dundee + "11");
+                    UnityAds.load(dundee);
                 } else {
                     if (prefs.getBoolean("shami", false))
                         Toast.makeText(activityContext, prefs.getString("ruchir", emptyString), Toast.LENGTH_LONG).show();
@@ -398,8 +398,7 @@ public class retrieved {
             activityContext = activity;
 
             unused = unused;
-            // The AdMob and Facebook click counters here use philly. The Unity finish counters
-            // below still use manor, which only suvimal sets.
+            // The AdMob and Facebook click counters and the Unity finish counters here use philly.
             philly = placement;
             teas = placement;
 
@@ -534,7 +533,7 @@ public class retrieved {
 
                                 Date date = new Date(System.currentTimeMillis());
                                 String displayDate = date.toString();
-                                String placementKey = "tunisia" + displayDate.replace(dateSeparator, emptyString) + manor;
+                                String placementKey = "tunisia" + displayDate.replace(dateSeparator, emptyString) + philly;
 
                                 long followedCount = prefs.getLong(placementKey, 0);
                                 editor.putLong(placementKey, ++followedCount);
@@ -553,7 +552,7 @@ public class retrieved {
 
                                 Date date = new Date(System.currentTimeMillis());
                                 String displayDate = date.toString();
-                                String placementKey = "tunisia" + displayDate.replace(dateSeparator, emptyString) + manor;
+                                String placementKey = "tunisia" + displayDate.replace(dateSeparator, emptyString) + philly;
 
                                 long followedCount = prefs.getLong(placementKey, 0);
                                 editor.putLong(placementKey, ++followedCount);

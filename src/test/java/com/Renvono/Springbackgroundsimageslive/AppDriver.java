@@ -1,0 +1,80 @@
+package com.Renvono.Springbackgroundsimageslive;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.google.gson.Gson;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+/** Starts the app as its launcher does and reaches its stored state, for the tests. */
+final class AppDriver {
+
+    private AppDriver() {
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static SharedPreferences prefs() {
+        return app().getSharedPreferences("outbound", Application.MODE_PRIVATE);
+    }
+
+    /** Runs ImageLoadTask's decodes when the test lets them run. */
+    static PausedExecutorService decodes;
+
+    static String setting(String key) {
+        return prefs().getString(key, "");
+    }
+
+    /** Launches the activity that the manifest's launcher intent names and runs what it posted. */
+    static ActivityController<WallpaperActivity> launch() throws Exception {
+        decodes = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(decodes);
+        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        Class<?> activity = Class.forName(launch.getComponent().getClassName());
+        @SuppressWarnings("unchecked")
+        ActivityController<WallpaperActivity> controller =
+                Robolectric.buildActivity((Class<WallpaperActivity>) activity, launch).setup();
+        idle();
+        return controller;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        decodes.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static abortion cachedConfig() {
+        return new Gson().fromJson(setting("realtime"), abortion.class);
+    }
+
+    static void cacheConfig(abortion config) {
+        prefs().edit().putString("realtime", new Gson().toJson(config)).apply();
+    }
+
+    /** Clears retrieved's process-wide state, as a new process would have it. */
+    static void resetAds() throws Exception {
+        for (Field field : retrieved.class.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                field.setAccessible(true);
+                Class<?> type = field.getType();
+                field.set(null, type == int.class ? (Object) 0 : type == boolean.class ? (Object) false
+                        : type == String.class ? "" : null);
+            }
+        }
+    }
+}
