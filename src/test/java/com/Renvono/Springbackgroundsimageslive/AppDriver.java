@@ -13,10 +13,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.function.Consumer;
 
 /** Starts the app as its launcher does and reaches its stored state, for the tests. */
 final class AppDriver {
@@ -58,6 +60,28 @@ final class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Launches once so that the settings and the default config are stored, edits that config, launches again. */
+    static ActivityController<WallpaperActivity> relaunchWith(Consumer<abortion> edit) throws Exception {
+        launch();
+        abortion config = cachedConfig();
+        edit.accept(config);
+        cacheConfig(config);
+        return launch();
+    }
+
+    /** A placement rule string as class stuffed reads it, with free daily caps and no limit. */
+    static String rule(String networkSetting, String adKey, long offset) {
+        return setting(networkSetting) + "," + adKey + ",5,5,0,1,1000," + offset;
+    }
+
+    static int shown(String tag, String adKey) {
+        int count = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            count += item.msg.endsWith(": " + adKey) ? 1 : 0;
+        }
+        return count;
+    }
+
     static abortion cachedConfig() {
         return new Gson().fromJson(setting("realtime"), abortion.class);
     }
@@ -72,8 +96,7 @@ final class AppDriver {
             if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
                 field.setAccessible(true);
                 Class<?> type = field.getType();
-                field.set(null, type == int.class ? (Object) 0 : type == boolean.class ? (Object) false
-                        : type == String.class ? "" : null);
+                field.set(null, type == int.class ? (Object) 0 : type == boolean.class ? (Object) false : null);
             }
         }
     }
