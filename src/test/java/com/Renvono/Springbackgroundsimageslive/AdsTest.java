@@ -82,6 +82,15 @@ public class AdsTest {
     }
 
     @Test
+    public void destroyingTheActivityDestroysTheFacebookPreload() throws Exception {
+        ActivityController<WallpaperActivity> controller = AppDriver.relaunchWith(c -> c.deprived22 = AppDriver.rule("unpleasant", "fb4", 0));
+        assertTrue(retrieved.fort(controller.get()));
+
+        controller.destroy();
+        assertFalse(retrieved.fort(controller.get()));
+    }
+
+    @Test
     public void unknownNetworkShowsNoAdButTheDebugToast() throws Exception {
         AppDriver.relaunchWith(c -> {
             c.brit = AppDriver.setting("raymond");
