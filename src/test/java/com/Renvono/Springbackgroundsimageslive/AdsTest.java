@@ -3,6 +3,7 @@ package com.Renvono.Springbackgroundsimageslive;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,7 +55,7 @@ public class AdsTest {
     public void defaultConfigAsksNoNetwork() throws Exception {
         AppDriver.launch();
         assertTrue(ShadowLog.getLogsForTag("AdMob").isEmpty());
-        assertEquals(null, retrieved.manor);
+        assertNull(retrieved.manor);
     }
 
     @Test
