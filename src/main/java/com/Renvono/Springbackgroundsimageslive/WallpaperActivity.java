@@ -576,8 +576,7 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
     // Set image as wallpaper, set result and record it
     private void applyWallpaper(int position)
     {
-        try {
-            InputStream in = getResources().openRawResource(imageIds.get(position));
+        try (InputStream in = getResources().openRawResource(imageIds.get(position))) {
             setWallpaper(in);
             setResult(RESULT_OK);
             recordWallpaperSet();
@@ -715,16 +714,18 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
             case R.id.shocking:
                 if(android.os.Build.VERSION.SDK_INT >= 23) {
                     if(hasStoragePermission()) {
-                        saveImageToDownloads(gallery.getSelectedItemPosition());
-                        recordSaved();
+                        if (saveImageToDownloads(gallery.getSelectedItemPosition())) {
+                            recordSaved();
+                        }
                     } else {
                         pendingAction=1;
                         requestStoragePermissions();
                     }
                 }
                 else {
-                    saveImageToDownloads(gallery.getSelectedItemPosition());
-                    recordSaved();
+                    if (saveImageToDownloads(gallery.getSelectedItemPosition())) {
+                        recordSaved();
+                    }
                 }
 
                 break;
@@ -744,13 +745,13 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
         InputStream in = getResources().openRawResource(resId);
         Bitmap bitmap = BitmapFactory.decodeStream(in);
 
-        try {
+        try (in) {
             File cache = new File(getCacheDir(), shareDirName);
             cache.mkdirs();
-            FileOutputStream outputStream = new FileOutputStream(cache + pathSeparator + imageType + fileNamePart + fileExtension);
-            // PNG is lossless, so the quality argument has no effect here.
-            bitmap.compress(Bitmap.CompressFormat.PNG, upperBound, outputStream);
-            outputStream.close();
+            try (FileOutputStream outputStream = new FileOutputStream(cache + pathSeparator + imageType + fileNamePart + fileExtension)) {
+                // PNG is lossless, so the quality argument has no effect here.
+                bitmap.compress(Bitmap.CompressFormat.PNG, upperBound, outputStream);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -874,8 +875,9 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
         // compared.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (pendingAction == 1) {
-                saveImageToDownloads(gallery.getSelectedItemPosition());
-                recordSaved();
+                if (saveImageToDownloads(gallery.getSelectedItemPosition())) {
+                    recordSaved();
+                }
             }
             if (pendingAction == 2) {
                 shareImage(gallery.getSelectedItemPosition());
@@ -890,7 +892,7 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
        retrieved.needless(requestCode,resultCode,data);
     }
 
-    private void saveImageToDownloads(int position) {
+    private boolean saveImageToDownloads(int position) {
         int resId = imageIds.get(position);
         InputStream in = getResources().openRawResource(resId);
         Bitmap bitmap = BitmapFactory.decodeStream(in);
@@ -901,11 +903,13 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
         String path=(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath())+pathSeparator+prefs.getString("ilug",emptyValue)+pathPart+imageName+fileNamePart+fileSuffix;
         File out=new File(path);
         InputStream is = getResources().openRawResource(getResources().getIdentifier(imageName,resourceType ,getPackageName()));
-        try {
+        try (in) {
             copyStream(is,out);
+            return true;
         }catch (IOException e)
         {
             e.printStackTrace();
+            return false;
         }
     }
     /**
@@ -917,17 +921,15 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
         final int buffer_size=1024;
         file.getParentFile().mkdirs();
         file.createNewFile();
-        FileOutputStream out=new FileOutputStream(file);
+        try (in; FileOutputStream out=new FileOutputStream(file)) {
+            byte[] bufer = new byte[buffer_size];
 
-        byte[] bufer = new byte[buffer_size];
-
-        int r;
-        while ((r = in.read(bufer)) > 0)
-        {
-            out.write(bufer, 0, r);
+            int r;
+            while ((r = in.read(bufer)) > 0)
+            {
+                out.write(bufer, 0, r);
+            }
         }
-        in.close();
-        out.close();
         registerMedia(file);
     }
     private void registerMedia(File file)
