@@ -191,7 +191,7 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
 
 
         scrollCount = 0;
-        retrieved.benton(this );
+        retrieved.init(this );
 
         // nextInt needs upperBound > 0. The result lies in 1..upperBound and is compared with the
         // config's mention in applyConfig.
@@ -519,15 +519,15 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
                 currentConfig.deprived21=emptyValue;
             }
             stuffed target1 = new stuffed(currentConfig.deprived21);
-            // All of these must hold: redemption below basketball, structured below kelkoo,
+            // All of these must hold: showsToday below basketball, clicksToday below kelkoo,
             // "performs" below 1, and competency still true.
-            if (retrieved.redemption(WallpaperActivity.this, placement3) < target1.basketball) {
-                if (retrieved.structured(WallpaperActivity.this, placement3) < target1.kelkoo) {
+            if (retrieved.showsToday(WallpaperActivity.this, placement3) < target1.basketball) {
+                if (retrieved.clicksToday(WallpaperActivity.this, placement3) < target1.kelkoo) {
                     if (prefs.getLong("performs", 0) < 1) {
                         if (prefs.getBoolean("competency", false)) {
-                            if (retrieved.wherever(WallpaperActivity.this, placement3, target1.stationery, target1.equipment, target1.replaces)) {
-                                retrieved.franchise(target1.manhattan);
-                                retrieved.suvimal(target1.carb, WallpaperActivity.this, target1.flight, placement3);
+                            if (retrieved.isAdDue(WallpaperActivity.this, placement3, target1.stationery, target1.equipment, target1.replaces)) {
+                                retrieved.setNetwork(target1.manhattan);
+                                retrieved.loadAndShow(target1.carb, WallpaperActivity.this, target1.flight, placement3);
                             }
                         }
                     }
@@ -540,11 +540,11 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
                 currentConfig.deprived22=emptyValue;
             }
             stuffed target2 = new stuffed(currentConfig.deprived22);
-            if (retrieved.redemption(WallpaperActivity.this, placement4) < target2.basketball) {
-                if (retrieved.structured(WallpaperActivity.this, placement4) < target2.kelkoo) {
+            if (retrieved.showsToday(WallpaperActivity.this, placement4) < target2.basketball) {
+                if (retrieved.clicksToday(WallpaperActivity.this, placement4) < target2.kelkoo) {
                     if (prefs.getLong("performs", 0) < 1) {
                         if (prefs.getBoolean("competency", false)) {
-                            retrieved.franchise(target2.manhattan);
+                            retrieved.setNetwork(target2.manhattan);
                             retrieved.request(target2.carb, WallpaperActivity.this, placement4);
                         }
                     }
@@ -597,13 +597,13 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
             currentConfig.deprived22=emptyValue;
         }
         stuffed target = new stuffed(currentConfig.deprived22);
-        if (retrieved.redemption(WallpaperActivity.this, placement4) < target.basketball) {
-            if (retrieved.structured(WallpaperActivity.this, placement4) < target.kelkoo) {
+        if (retrieved.showsToday(WallpaperActivity.this, placement4) < target.basketball) {
+            if (retrieved.clicksToday(WallpaperActivity.this, placement4) < target.kelkoo) {
                 if (prefs.getLong("performs", 0) < 1) {
                     if (prefs.getBoolean("competency", false)) {
-                        if (retrieved.wherever(WallpaperActivity.this, placement4, target.stationery, target.equipment, target.replaces)) {
-                            if (retrieved.fort(WallpaperActivity.this)) {
-                                retrieved.cobra(WallpaperActivity.this, target.flight, placement4);
+                        if (retrieved.isAdDue(WallpaperActivity.this, placement4, target.stationery, target.equipment, target.replaces)) {
+                            if (retrieved.isPreloadReady(WallpaperActivity.this)) {
+                                retrieved.showPreloaded(WallpaperActivity.this, target.flight, placement4);
                             }
                         }
                     }
@@ -783,9 +783,9 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
     @Override
     protected void onDestroy()
     {
-        // cation is called before the base teardown. An unfinished image load is then cancelled so
+        // releaseAds is called before the base teardown. An unfinished image load is then cancelled so
         // it does not write to this activity's preview afterwards.
-        retrieved.cation(WallpaperActivity.this);
+        retrieved.releaseAds(WallpaperActivity.this);
         super.onDestroy();
 
         if(loadTask != null && loadTask.getStatus() != ImageLoadTask.Status.FINISHED) {
@@ -837,22 +837,22 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
             if(skip){
                 if (currentConfig.deprived22 == null) {currentConfig.deprived22=emptyValue;}
                 stuffed target = new stuffed(currentConfig.deprived22);
-                if (retrieved.redemption(WallpaperActivity.this, placement4) < target.basketball) {
-                    if (retrieved.structured(WallpaperActivity.this, placement4) < target.kelkoo) {
+                if (retrieved.showsToday(WallpaperActivity.this, placement4) < target.basketball) {
+                    if (retrieved.clicksToday(WallpaperActivity.this, placement4) < target.kelkoo) {
                         if (prefs.getLong("performs", 0) < 1) {
                             if (prefs.getBoolean("competency", false)) {
-                                // When fort holds, the placement4 request is made only if philly
-                                // differs from placement4, after cation. When fort does not hold,
+                                // When isPreloadReady holds, the placement4 request is made only if philly
+                                // differs from placement4, after releaseAds. When isPreloadReady does not hold,
                                 // it is requested directly.
-                                if (retrieved.fort(WallpaperActivity.this)) {
+                                if (retrieved.isPreloadReady(WallpaperActivity.this)) {
                                     if (!(retrieved.philly.equals(placement4))) {
-                                        retrieved.cation(WallpaperActivity.this);
-                                        retrieved.franchise(target.manhattan);
+                                        retrieved.releaseAds(WallpaperActivity.this);
+                                        retrieved.setNetwork(target.manhattan);
                                         retrieved.request(target.carb, WallpaperActivity.this, placement4);
                                     }
                                 }
                                 else  {
-                                    retrieved.franchise(target.manhattan);
+                                    retrieved.setNetwork(target.manhattan);
                                     retrieved.request(target.carb, WallpaperActivity.this, placement4);
                                 }
                             }
@@ -889,7 +889,7 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-       retrieved.needless(requestCode,resultCode,data);
+       retrieved.onActivityResult(requestCode,resultCode,data);
     }
 
     private boolean saveImageToDownloads(int position) {

@@ -54,7 +54,7 @@ public class retrieved {
     private static SharedPreferences prefs;
     private static String dateSeparator ;
 
-    public static void franchise(String network) {
+    public static void setNetwork(String network) {
         networkName = network.toLowerCase();
     }
 
@@ -63,7 +63,7 @@ public class retrieved {
      * later calls change nothing. It must run before any method that builds a dated key, because
      * dateSeparator stays null until then and String.replace throws on a null target.
      */
-    public static void benton(Activity activity) {
+    public static void init(Activity activity) {
 
         if (facebookKey == null) {
             prefs = activity.getSharedPreferences("outbound", Context.MODE_PRIVATE);
@@ -88,10 +88,10 @@ public class retrieved {
     }
 
     /**
-     * Reads today's "socket" count for a placement. cobra and shirley add to it before they show.
+     * Reads today's "socket" count for a placement. showPreloaded and showLoaded add to it before they show.
      * It returns 0 on a new day or for a placement never counted.
      */
-    public static long redemption(Activity activity, String adPlacement) {
+    public static long showsToday(Activity activity, String adPlacement) {
 
         Date date = new Date(System.currentTimeMillis());
         String displayDate = date.toString();
@@ -107,7 +107,7 @@ public class retrieved {
      * Reads today's "tunisia" count for a placement. Clicks, leaving the app, and Unity COMPLETED
      * or ERROR finishes add to it. It returns 0 when absent.
      */
-    public static long structured(Activity activity, String adPlacement) {
+    public static long clicksToday(Activity activity, String adPlacement) {
 
         Date date = new Date(System.currentTimeMillis());
         String displayDate = date.toString();
@@ -119,7 +119,7 @@ public class retrieved {
 
 
     // Counts the action and tells whether an ad is due: after the free skips, every showEvery-th time, below the limit
-    public static Boolean wherever(Activity activity, String placement, Long freeSkipCount, Long showEvery, Long limitTo) {
+    public static Boolean isAdDue(Activity activity, String placement, Long freeSkipCount, Long showEvery, Long limitTo) {
 
         // The action counter is incremented and saved before the check, so the current call
         // counts. For example, with freeSkipCount 2 and showEvery 3, counts 1 and 2 return false,
@@ -148,28 +148,28 @@ public class retrieved {
      * preloads. The network is picked by comparing networkName with the stored keys in the order
      * AdMob, Facebook, Unity, so the first match wins.
      */
-    public static void suvimal(String adKey, Activity activity, final Long offset, final String placement) {
+    public static void loadAndShow(String adKey, Activity activity, final Long offset, final String placement) {
 
         prefs = activity.getSharedPreferences("outbound", Context.MODE_PRIVATE);
 
         try {
 
             // Callbacks read currentActivity when they fire, not the activity passed here. A later
-            // suvimal or request call in the meantime moves them to the newer activity.
+            // loadAndShow or request call in the meantime moves them to the newer activity.
             currentActivity = activity;
             activityContext = activity;
 
             // Both the AdMob and Unity callbacks count under manor, so it holds this placement
-            // until the next suvimal call.
+            // until the next loadAndShow call.
             manor = placement;
             teas = placement;
             unused = unused;
 
-            // Counts attempts, even when no network matches. fort treats 0 as "nothing requested
+            // Counts attempts, even when no network matches. isPreloadReady treats 0 as "nothing requested
             // yet".
             loadCount++;
 
-            // networkName is null until franchise runs. Then equals throws, and the catch below
+            // networkName is null until setNetwork runs. Then equals throws, and the catch below
             // turns that into a log line and an optional toast.
             if (networkName.equals(adMobKey)) {
 
@@ -182,9 +182,9 @@ public class retrieved {
                     @Override
                     public void onAdLoaded() { // Called when an ad is received.
                         if (adMobLoadedAd != null) {
-                            // Goes through shirley, so this path updates the "socket" counters and
+                            // Goes through showLoaded, so this path updates the "socket" counters and
                             // honours offset.
-                            retrieved.shirley(currentActivity, offset, placement);
+                            retrieved.showLoaded(currentActivity, offset, placement);
                         }
                     }
 
@@ -236,7 +236,7 @@ public class retrieved {
 
             } else if (networkName.equals(facebookKey)) {
 
-                // Facebook shows straight from onAdLoaded without calling shirley. Here no
+                // Facebook shows straight from onAdLoaded without calling showLoaded. Here no
                 // "socket" count is taken and offset is not used.
                 pendingFacebookAd = new com.facebook.ads.InterstitialAd(activity, adKey);
                 pendingFacebookAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
@@ -385,8 +385,8 @@ public class retrieved {
     }
 
     /**
-     * Preloads an ad for a later cobra without showing it. fort checks whether it is ready, and
-     * cobra or stare shows it.
+     * Preloads an ad for a later showPreloaded without showing it. isPreloadReady checks whether it is ready, and
+     * showPreloaded or showAd shows it.
      */
     public static void request(String adKey, Activity activity, String placement) {
 
@@ -506,7 +506,7 @@ public class retrieved {
 
             } else if (networkName.equals(unityKey)) {
 
-                // Same "x#y" split as in suvimal, but into dough and vibhore, so a preload and a
+                // Same "x#y" split as in loadAndShow, but into dough and vibhore, so a preload and a
                 // show-on-load request can hold separate Unity keys.
                 String[] unityParts = adKey.split("#");
                 dough = "";
@@ -590,11 +590,11 @@ public class retrieved {
     }
 
     /**
-     * True only when the last request or suvimal came from an activity of the same class and the
+     * True only when the last request or loadAndShow came from an activity of the same class and the
      * chosen network reports its preloaded ad as ready. The match is by getLocalClassName, so
      * another instance of the same class also passes.
      */
-    public static boolean fort(Activity activity) {
+    public static boolean isPreloadReady(Activity activity) {
 
         if (currentActivity == null)
             return false;
@@ -609,7 +609,7 @@ public class retrieved {
 
         try {
 
-            // loadCount is reset only in the first benton pass. Before any request or suvimal
+            // loadCount is reset only in the first init pass. Before any request or loadAndShow
             // call, there is nothing to ask a network about.
             if (loadCount == 0)
                 return false;
@@ -631,7 +631,7 @@ public class retrieved {
             } else if (networkName.equals(unityKey)) {
 
                 // Unity readiness is checked for the preload placement vibhore, not the one
-                // suvimal uses.
+                // loadAndShow uses.
                 Boolean retVal = UnityAds.isReady(vibhore);
                 return retVal;
 
@@ -653,9 +653,9 @@ public class retrieved {
 
     /**
      * Shows the ad preloaded by request. It sets showWhenLoaded to false before anything can fail,
-     * so stare always picks insertion, facebookAd or vibhore after this call.
+     * so showAd always picks insertion, facebookAd or vibhore after this call.
      */
-    public static void cobra(Activity hostActivity, long offset, String placement) {
+    public static void showPreloaded(Activity hostActivity, long offset, String placement) {
 
         prefs = hostActivity.getSharedPreferences("outbound", Context.MODE_PRIVATE);
 
@@ -694,7 +694,7 @@ public class retrieved {
             prefs = hostActivity.getSharedPreferences("outbound", Context.MODE_PRIVATE);
 
             // A non-zero offset first opens sage with it as "finds". The ad appears only when sage
-            // finishes with RESULT_OK and the host passes its onActivityResult to needless. With
+            // finishes with RESULT_OK and the host passes its onActivityResult on to this class. With
             // 0, the ad is shown at once.
             if (offset != 0) {
                 Intent callerIntent = new Intent(appContext, sage.class);
@@ -702,7 +702,7 @@ public class retrieved {
                 callerIntent.putExtra("treasury", prefs.getString("treasury", emptyString));
                 lastActivity.startActivityForResult(callerIntent, requestCode);
             } else {
-                stare();
+                showAd();
             }
 
         } catch (Exception e) {
@@ -713,10 +713,10 @@ public class retrieved {
     }
 
     /**
-     * The show-on-load path used by suvimal. showWhenLoaded set to true makes stare pick
+     * The show-on-load path used by loadAndShow. showWhenLoaded set to true makes showAd pick
      * adMobLoadedAd, pendingFacebookAd or dundee.
      */
-    public static void shirley(Activity hostActivity, long offset, String placement) {
+    public static void showLoaded(Activity hostActivity, long offset, String placement) {
 
         prefs = hostActivity.getSharedPreferences("outbound", Context.MODE_PRIVATE);
 
@@ -743,7 +743,7 @@ public class retrieved {
             prefs = hostActivity.getSharedPreferences("outbound", Context.MODE_PRIVATE);
 
             if (offset != 0) {
-                // "attacked" gets the "sulfate" value while sage is open. stare overwrites it with
+                // "attacked" gets the "sulfate" value while sage is open. showAd overwrites it with
                 // the "registers" value right before the ad shows.
                 prefs.edit().putString("attacked", prefs.getString("sulfate", emptyString)).apply();
                 Intent callerIntent = new Intent(activityContext, sage.class);
@@ -752,7 +752,7 @@ public class retrieved {
                 // Launched from currentActivity, the activity of the last load, not hostActivity.
                 currentActivity.startActivityForResult(callerIntent, requestCode);
             } else {
-                stare();
+                showAd();
             }
 
         } catch (Exception e) {
@@ -767,7 +767,7 @@ public class retrieved {
      * destroyed but their fields keep pointing at them. Unity needs nothing. With networkName
      * still null, it does nothing.
      */
-    public static void cation(Activity activity) {
+    public static void releaseAds(Activity activity) {
 
         try {
 
@@ -806,21 +806,21 @@ public class retrieved {
     /**
      * Results with any other request code are ignored, so a host can forward every result here.
      */
-    static void needless(int requestCode, int resultCode, Intent data) {
+    static void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         if (requestCode == retrieved.requestCode) {
             if (resultCode == Activity.RESULT_OK) {
-                stare();
+                showAd();
             }
         }
     }
 
     /**
-     * Uses prefs, networkName and showWhenLoaded as left by the last cobra or shirley call, so it
+     * Uses prefs, networkName and showWhenLoaded as left by the last showPreloaded or showLoaded call, so it
      * must not run before one of them. Each branch writes "attacked" just before show, and only
      * when an ad object exists.
      */
-    static void stare() {
+    static void showAd() {
 
         try {
 

@@ -40,12 +40,12 @@ public class AdsTest {
     }
 
     @Test
-    public void admobShowsPlacement3ThroughShirleyUnderItsDailyShowCap() throws Exception {
+    public void admobShowsPlacement3ThroughShowLoadedUnderItsDailyShowCap() throws Exception {
         WallpaperActivity activity = AppDriver.relaunchWith(c -> c.deprived21 = AppDriver.setting("varies") + ",unit3,1,5,0,1,1000,0").get();
 
         assertEquals(1, AppDriver.shown("AdMob", "unit3"));
-        assertEquals(1, retrieved.redemption(activity, placement3));
-        assertEquals(1, retrieved.redemption(activity, AppDriver.setting("elvis")));
+        assertEquals(1, retrieved.showsToday(activity, placement3));
+        assertEquals(1, retrieved.showsToday(activity, AppDriver.setting("elvis")));
 
         AppDriver.launch();
         assertEquals(1, AppDriver.shown("AdMob", "unit3"));
@@ -63,7 +63,7 @@ public class AdsTest {
         WallpaperActivity activity = AppDriver.relaunchWith(c -> c.deprived21 = AppDriver.rule("unpleasant", "fb3", 0)).get();
 
         assertEquals(1, AppDriver.shown("FacebookAds", "fb3"));
-        assertEquals(0, retrieved.redemption(activity, placement3));
+        assertEquals(0, retrieved.showsToday(activity, placement3));
     }
 
     @Test
@@ -73,22 +73,22 @@ public class AdsTest {
             c.deprived22 = AppDriver.rule("trails", "game#video4", 0);
         }).get();
         assertEquals(1, AppDriver.shown("UnityAds", "video3"));
-        assertTrue(retrieved.fort(activity));
+        assertTrue(retrieved.isPreloadReady(activity));
 
         buildCells(activity, cellsToInterstitial(activity) + 1);
 
         assertEquals(1, AppDriver.shown("UnityAds", "video4"));
-        assertEquals(1, retrieved.structured(activity, placement3));
-        assertEquals(1, retrieved.structured(activity, placement4));
+        assertEquals(1, retrieved.clicksToday(activity, placement3));
+        assertEquals(1, retrieved.clicksToday(activity, placement4));
     }
 
     @Test
     public void destroyingTheActivityDestroysTheFacebookPreload() throws Exception {
         ActivityController<WallpaperActivity> controller = AppDriver.relaunchWith(c -> c.deprived22 = AppDriver.rule("unpleasant", "fb4", 0));
-        assertTrue(retrieved.fort(controller.get()));
+        assertTrue(retrieved.isPreloadReady(controller.get()));
 
         controller.destroy();
-        assertFalse(retrieved.fort(controller.get()));
+        assertFalse(retrieved.isPreloadReady(controller.get()));
     }
 
     @Test
@@ -102,17 +102,17 @@ public class AdsTest {
     }
 
     @Test
-    public void whereverSkipsTheFreeCountThenShowsEveryNthBelowTheLimit() throws Exception {
+    public void isAdDueSkipsTheFreeCountThenShowsEveryNthBelowTheLimit() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).get();
         AppDriver.prefs().edit().putLong("definedp", 5).apply();
         boolean[] due = new boolean[7];
         for (int i = 0; i < due.length; i++) {
-            due[i] = retrieved.wherever(activity, "p", 2L, 3L, 6L);
+            due[i] = retrieved.isAdDue(activity, "p", 2L, 3L, 6L);
         }
         assertEquals("[false, false, true, false, false, true, false]", java.util.Arrays.toString(due));
 
         AppDriver.prefs().edit().putLong("carlsbadq", 0).putLong("definedq", 6).apply();
-        assertFalse(retrieved.wherever(activity, "q", 0L, 1L, 6L));
+        assertFalse(retrieved.isAdDue(activity, "q", 0L, 1L, 6L));
     }
 
     @Test
@@ -148,13 +148,13 @@ public class AdsTest {
     @Test
     public void galleryCellsShowThePlacement4PreloadAfterPyaremohanPlusFive() throws Exception {
         WallpaperActivity activity = AppDriver.relaunchWith(c -> c.deprived22 = AppDriver.rule("varies", "unit4", 0)).get();
-        assertTrue(retrieved.fort(activity));
+        assertTrue(retrieved.isPreloadReady(activity));
 
         buildCells(activity, cellsToInterstitial(activity));
         assertEquals(0, AppDriver.shown("AdMob", "unit4"));
         buildCells(activity, 1);
         assertEquals(1, AppDriver.shown("AdMob", "unit4"));
-        assertEquals(1, retrieved.redemption(activity, placement4));
+        assertEquals(1, retrieved.showsToday(activity, placement4));
     }
 
     @Test
@@ -164,13 +164,13 @@ public class AdsTest {
         Object shownAd = retrieved.insertion;
         buildCells(activity, cellsToInterstitial(activity) + 1);
         assertEquals(1, AppDriver.shown("AdMob", "unit4"));
-        assertFalse(retrieved.fort(activity));
+        assertFalse(retrieved.isPreloadReady(activity));
 
         controller.pause().resume();
         AppDriver.idle();
 
         assertNotSame(shownAd, retrieved.insertion);
-        assertTrue(retrieved.fort(activity));
+        assertTrue(retrieved.isPreloadReady(activity));
     }
 
     /** Cells still to build before the one that brings the first interstitial: pyaremohan + 5 in all. */
