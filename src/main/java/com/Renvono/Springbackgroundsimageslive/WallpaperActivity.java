@@ -841,11 +841,11 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
                     if (retrieved.clicksToday(WallpaperActivity.this, placement4) < target.kelkoo) {
                         if (prefs.getLong("performs", 0) < 1) {
                             if (prefs.getBoolean("competency", false)) {
-                                // When isPreloadReady holds, the placement4 request is made only if philly
+                                // When isPreloadReady holds, the placement4 request is made only if preloadPlacement
                                 // differs from placement4, after releaseAds. When isPreloadReady does not hold,
                                 // it is requested directly.
                                 if (retrieved.isPreloadReady(WallpaperActivity.this)) {
-                                    if (!(retrieved.philly.equals(placement4))) {
+                                    if (!(retrieved.preloadPlacement.equals(placement4))) {
                                         retrieved.releaseAds(WallpaperActivity.this);
                                         retrieved.setNetwork(target.manhattan);
                                         retrieved.request(target.carb, WallpaperActivity.this, placement4);

@@ -19,7 +19,6 @@ public class retrieved {
 
     private static int requestCode;
     private static String networkName;
-    private static String unused;
     private static Activity lastActivity;
     private static Activity currentActivity;
     private static boolean showWhenLoaded;
@@ -36,20 +35,20 @@ public class retrieved {
     private static Context activityContext;
     private static Context appContext;
 
-    public static com.google.android.gms.ads.InterstitialAd insertion;
+    public static com.google.android.gms.ads.InterstitialAd adMobAd;
     private static com.google.android.gms.ads.InterstitialAd adMobLoadedAd;
     private static com.facebook.ads.InterstitialAd facebookAd;
     private static com.facebook.ads.InterstitialAd pendingFacebookAd;
     private static AdRequest adRequest;
-    public static String cheliyan = "";
-    public static String dundee = "";
-    public static String dough = "";
-    public static String vibhore = "";
+    public static String unityGameId = "";
+    public static String unityPlacement = "";
+    public static String unityPreloadGameId = "";
+    public static String unityPreloadPlacement = "";
 
-    public static String manor;
-    public static String philly;
-    public static String teas;
-    public static String soon;
+    public static String loadPlacement;
+    public static String preloadPlacement;
+    public static String lastPlacement;
+    public static String shownPlacement;
 
     private static SharedPreferences prefs;
     private static String dateSeparator ;
@@ -159,11 +158,10 @@ public class retrieved {
             currentActivity = activity;
             activityContext = activity;
 
-            // Both the AdMob and Unity callbacks count under manor, so it holds this placement
+            // Both the AdMob and Unity callbacks count under loadPlacement, so it holds this placement
             // until the next loadAndShow call.
-            manor = placement;
-            teas = placement;
-            unused = unused;
+            loadPlacement = placement;
+            lastPlacement = placement;
 
             // Counts attempts, even when no network matches. isPreloadReady treats 0 as "nothing requested
             // yet".
@@ -214,14 +212,14 @@ public class retrieved {
                         // also adds to one shared daily total. The editor's pending puts are not
                         // visible to prefs.getLong. So if the placement equals that string, both
                         // reads see the old value and the count rises by 1, not 2.
-                        String placementKey = "tunisia" + displayDate.replace(dateSeparator, emptyString) + manor;
+                        String placementKey = "tunisia" + displayDate.replace(dateSeparator, emptyString) + loadPlacement;
 
                         long followedCount = prefs.getLong(placementKey, 0);
                         editor.putLong(placementKey, ++followedCount);
 
-                        String actonKey = "tunisia" + displayDate.replace(dateSeparator, emptyString) + prefs.getString("elvis", emptyString);
-                        followedCount = prefs.getLong(actonKey, 0);
-                        editor.putLong(actonKey, ++followedCount);
+                        String totalKey = "tunisia" + displayDate.replace(dateSeparator, emptyString) + prefs.getString("elvis", emptyString);
+                        followedCount = prefs.getLong(totalKey, 0);
+                        editor.putLong(totalKey, ++followedCount);
                         editor.apply();
 
                         prefs = currentActivity.getSharedPreferences("outbound", Context.MODE_PRIVATE);
@@ -262,14 +260,14 @@ public class retrieved {
 
                         Date date = new Date(System.currentTimeMillis());
                         String displayDate = date.toString();
-                        String placementKey = "tunisia" + displayDate.replace(dateSeparator, emptyString) + manor;
+                        String placementKey = "tunisia" + displayDate.replace(dateSeparator, emptyString) + loadPlacement;
 
                         long followedCount = prefs.getLong(placementKey, 0);
                         editor.putLong(placementKey, ++followedCount);
 
-                        String actonKey = "tunisia" + displayDate.replace(dateSeparator, emptyString) + prefs.getString("elvis", emptyString);
-                        followedCount = prefs.getLong(actonKey, 0);
-                        editor.putLong(actonKey, ++followedCount);
+                        String totalKey = "tunisia" + displayDate.replace(dateSeparator, emptyString) + prefs.getString("elvis", emptyString);
+                        followedCount = prefs.getLong(totalKey, 0);
+                        editor.putLong(totalKey, ++followedCount);
                         editor.apply();
 
                         prefs = currentActivity.getSharedPreferences("outbound", Context.MODE_PRIVATE);
@@ -296,19 +294,19 @@ public class retrieved {
                 // to initialize and the second is the placement to show. Any other count of '#'
                 // skips Unity and only shows the "ruchir" toast.
                 String[] unityParts = adKey.split("#");
-                cheliyan = "";
-                dundee = "";
+                unityGameId = "";
+                unityPlacement = "";
                 if (unityParts.length == 2) {
-                    cheliyan = unityParts[0];
-                    dundee = unityParts[1];
+                    unityGameId = unityParts[0];
+                    unityPlacement = unityParts[1];
 
-                    UnityAds.initialize(currentActivity, cheliyan, new IUnityAdsListener() {
+                    UnityAds.initialize(currentActivity, unityGameId, new IUnityAdsListener() {
                         @Override
                         public void onUnityAdsReady(String s) {
                             // Only the placement taken from the key triggers a show. Readiness
                             // reports for any other placement are ignored.
-                            if (s.equals(dundee)) {
-                                UnityAds.show(currentActivity, dundee);
+                            if (s.equals(unityPlacement)) {
+                                UnityAds.show(currentActivity, unityPlacement);
                             }
                         }
 
@@ -328,14 +326,14 @@ public class retrieved {
                                 Date date = new Date(System.currentTimeMillis());
                                 String displayDate = date.toString();
 
-                                String placementKey = "tunisia" + displayDate.replace(dateSeparator, emptyString) + manor;
+                                String placementKey = "tunisia" + displayDate.replace(dateSeparator, emptyString) + loadPlacement;
 
                                 long followedCount = prefs.getLong(placementKey, 0);
                                 editor.putLong(placementKey, ++followedCount);
 
-                                String actonKey = "tunisia" + displayDate.replace(dateSeparator, emptyString) + prefs.getString("elvis", emptyString);
-                                followedCount = prefs.getLong(actonKey, 0);
-                                editor.putLong(actonKey, ++followedCount);
+                                String totalKey = "tunisia" + displayDate.replace(dateSeparator, emptyString) + prefs.getString("elvis", emptyString);
+                                followedCount = prefs.getLong(totalKey, 0);
+                                editor.putLong(totalKey, ++followedCount);
                                 editor.apply();
 
                                prefs = currentActivity.getSharedPreferences("outbound", Context.MODE_PRIVATE);
@@ -348,14 +346,14 @@ public class retrieved {
                                 Date date = new Date(System.currentTimeMillis());
                                 String displayDate = date.toString();
 
-                                String placementKey = "tunisia" + displayDate.replace(dateSeparator, emptyString) + manor;
+                                String placementKey = "tunisia" + displayDate.replace(dateSeparator, emptyString) + loadPlacement;
 
                                 long followedCount = prefs.getLong(placementKey, 0);
                                 editor.putLong(placementKey, ++followedCount);
 
-                                String actonKey = "tunisia" + displayDate.replace(dateSeparator, emptyString) + prefs.getString("elvis", emptyString);
-                                followedCount = prefs.getLong(actonKey, 0);
-                                editor.putLong(actonKey, ++followedCount);
+                                String totalKey = "tunisia" + displayDate.replace(dateSeparator, emptyString) + prefs.getString("elvis", emptyString);
+                                followedCount = prefs.getLong(totalKey, 0);
+                                editor.putLong(totalKey, ++followedCount);
                                 editor.apply();
 
                                 prefs = currentActivity.getSharedPreferences("outbound", Context.MODE_PRIVATE);
@@ -371,7 +369,7 @@ public class retrieved {
 
                     }, prefs.getBoolean("shami", false));
 
-                    UnityAds.load(dundee);
+                    UnityAds.load(unityPlacement);
                 } else {
                     if (prefs.getBoolean("shami", false))
                         Toast.makeText(activityContext, prefs.getString("ruchir", emptyString), Toast.LENGTH_LONG).show();
@@ -397,20 +395,19 @@ public class retrieved {
             currentActivity = activity;
             activityContext = activity;
 
-            unused = unused;
-            // The AdMob and Facebook click counters and the Unity finish counters here use philly.
-            philly = placement;
-            teas = placement;
+            // The AdMob and Facebook click counters and the Unity finish counters here use preloadPlacement.
+            preloadPlacement = placement;
+            lastPlacement = placement;
 
             loadCount++;
 
             if (networkName.equals(adMobKey)) {
 
-                insertion = new com.google.android.gms.ads.InterstitialAd(activity);
-                insertion.setAdUnitId(adKey);
+                adMobAd = new com.google.android.gms.ads.InterstitialAd(activity);
+                adMobAd.setAdUnitId(adKey);
 
                 adRequest = new AdRequest.Builder().build();
-                insertion.setAdListener(new AdListener() {
+                adMobAd.setAdListener(new AdListener() {
 
                     @Override
                     public void onAdLoaded() {// Called when an ad is received.
@@ -434,14 +431,14 @@ public class retrieved {
 
                         Date date = new Date(System.currentTimeMillis());
                         String displayDate = date.toString();
-                        String placementKey = "tunisia" + displayDate.replace(dateSeparator, emptyString) + philly;
+                        String placementKey = "tunisia" + displayDate.replace(dateSeparator, emptyString) + preloadPlacement;
 
                         long followedCount = prefs.getLong(placementKey, 0);
                         editor.putLong(placementKey, ++followedCount);
 
-                        String actonKey = "tunisia" + displayDate.replace(dateSeparator, emptyString) + prefs.getString("elvis", emptyString);
-                        followedCount = prefs.getLong(actonKey, 0);
-                        editor.putLong(actonKey, ++followedCount);
+                        String totalKey = "tunisia" + displayDate.replace(dateSeparator, emptyString) + prefs.getString("elvis", emptyString);
+                        followedCount = prefs.getLong(totalKey, 0);
+                        editor.putLong(totalKey, ++followedCount);
                         editor.apply();
 
                         prefs = currentActivity.getSharedPreferences("outbound", Context.MODE_PRIVATE);
@@ -452,7 +449,7 @@ public class retrieved {
                     }
                 });
                 // Start loading the ad in the background.
-                insertion.loadAd(adRequest);
+                adMobAd.loadAd(adRequest);
 
             } else if (networkName.equals(facebookKey)) {
 
@@ -476,14 +473,14 @@ public class retrieved {
 
                         Date date = new Date(System.currentTimeMillis());
                         String displayDate = date.toString();
-                        String placementKey = "tunisia" + displayDate.replace(dateSeparator, emptyString) + philly;
+                        String placementKey = "tunisia" + displayDate.replace(dateSeparator, emptyString) + preloadPlacement;
 
                         long followedCount = prefs.getLong(placementKey, 0);
                         editor.putLong(placementKey, ++followedCount);
 
-                        String actonKey = "tunisia" + displayDate.replace(dateSeparator, emptyString) + prefs.getString("elvis", emptyString);
-                        followedCount = prefs.getLong(actonKey, 0);
-                        editor.putLong(actonKey, ++followedCount);
+                        String totalKey = "tunisia" + displayDate.replace(dateSeparator, emptyString) + prefs.getString("elvis", emptyString);
+                        followedCount = prefs.getLong(totalKey, 0);
+                        editor.putLong(totalKey, ++followedCount);
                         editor.apply();
 
                         prefs = currentActivity.getSharedPreferences("outbound", Context.MODE_PRIVATE);
@@ -506,16 +503,16 @@ public class retrieved {
 
             } else if (networkName.equals(unityKey)) {
 
-                // Same "x#y" split as in loadAndShow, but into dough and vibhore, so a preload and a
+                // Same "x#y" split as in loadAndShow, but into unityPreloadGameId and unityPreloadPlacement, so a preload and a
                 // show-on-load request can hold separate Unity keys.
                 String[] unityParts = adKey.split("#");
-                dough = "";
-                vibhore = "";
+                unityPreloadGameId = "";
+                unityPreloadPlacement = "";
                 if (unityParts.length == 2) {
-                    dough = unityParts[0];
-                    vibhore = unityParts[1];
+                    unityPreloadGameId = unityParts[0];
+                    unityPreloadPlacement = unityParts[1];
 
-                    UnityAds.initialize(currentActivity, dough, new IUnityAdsListener() {
+                    UnityAds.initialize(currentActivity, unityPreloadGameId, new IUnityAdsListener() {
                         @Override
                         public void onUnityAdsReady(String s) {
                         }
@@ -533,14 +530,14 @@ public class retrieved {
 
                                 Date date = new Date(System.currentTimeMillis());
                                 String displayDate = date.toString();
-                                String placementKey = "tunisia" + displayDate.replace(dateSeparator, emptyString) + philly;
+                                String placementKey = "tunisia" + displayDate.replace(dateSeparator, emptyString) + preloadPlacement;
 
                                 long followedCount = prefs.getLong(placementKey, 0);
                                 editor.putLong(placementKey, ++followedCount);
 
-                                String actonKey = "tunisia" + displayDate.replace(dateSeparator, emptyString) + prefs.getString("elvis", emptyString);
-                                followedCount = prefs.getLong(actonKey, 0);
-                                editor.putLong(actonKey, ++followedCount);
+                                String totalKey = "tunisia" + displayDate.replace(dateSeparator, emptyString) + prefs.getString("elvis", emptyString);
+                                followedCount = prefs.getLong(totalKey, 0);
+                                editor.putLong(totalKey, ++followedCount);
                                 editor.apply();
 
                                 prefs = currentActivity.getSharedPreferences("outbound", Context.MODE_PRIVATE);
@@ -552,14 +549,14 @@ public class retrieved {
 
                                 Date date = new Date(System.currentTimeMillis());
                                 String displayDate = date.toString();
-                                String placementKey = "tunisia" + displayDate.replace(dateSeparator, emptyString) + philly;
+                                String placementKey = "tunisia" + displayDate.replace(dateSeparator, emptyString) + preloadPlacement;
 
                                 long followedCount = prefs.getLong(placementKey, 0);
                                 editor.putLong(placementKey, ++followedCount);
 
-                                String actonKey = "tunisia" + displayDate.replace(dateSeparator, emptyString) + prefs.getString("elvis", emptyString);
-                                followedCount = prefs.getLong(actonKey, 0);
-                                editor.putLong(actonKey, ++followedCount);
+                                String totalKey = "tunisia" + displayDate.replace(dateSeparator, emptyString) + prefs.getString("elvis", emptyString);
+                                followedCount = prefs.getLong(totalKey, 0);
+                                editor.putLong(totalKey, ++followedCount);
                                 editor.apply();
 
                                 prefs = currentActivity.getSharedPreferences("outbound", Context.MODE_PRIVATE);
@@ -575,7 +572,7 @@ public class retrieved {
 
                     }, prefs.getBoolean("shami", false));
 
-                    UnityAds.load(vibhore);
+                    UnityAds.load(unityPreloadPlacement);
                 }
             } else {
                 if (prefs.getBoolean("shami", false))
@@ -616,10 +613,10 @@ public class retrieved {
 
             if (networkName.equals(adMobKey)) {
 
-                if (insertion == null)
+                if (adMobAd == null)
                     return false;
 
-                return insertion.isLoaded();
+                return adMobAd.isLoaded();
 
             } else if (networkName.equals(facebookKey)) {
 
@@ -630,9 +627,9 @@ public class retrieved {
 
             } else if (networkName.equals(unityKey)) {
 
-                // Unity readiness is checked for the preload placement vibhore, not the one
+                // Unity readiness is checked for unityPreloadPlacement, not the placement that
                 // loadAndShow uses.
-                Boolean retVal = UnityAds.isReady(vibhore);
+                Boolean retVal = UnityAds.isReady(unityPreloadPlacement);
                 return retVal;
 
             } else {
@@ -653,7 +650,7 @@ public class retrieved {
 
     /**
      * Shows the ad preloaded by request. It sets showWhenLoaded to false before anything can fail,
-     * so showAd always picks insertion, facebookAd or vibhore after this call.
+     * so showAd always picks adMobAd, facebookAd or unityPreloadPlacement after this call.
      */
     public static void showPreloaded(Activity hostActivity, long offset, String placement) {
 
@@ -676,7 +673,7 @@ public class retrieved {
 
             // The "socket" counts are added before the ad is shown. They still count when sage
             // returns without RESULT_OK or the ad object is null.
-            soon = placement;
+            shownPlacement = placement;
             SharedPreferences.Editor editor = prefs.edit();
 
             Date date = new Date(System.currentTimeMillis());
@@ -686,9 +683,9 @@ public class retrieved {
             long followedCount = prefs.getLong(placementKey, 0);
             editor.putLong(placementKey, followedCount + 1);
 
-            String actonKey = "socket" + displayDate.replace(dateSeparator, emptyString) + prefs.getString("elvis", emptyString);
-            followedCount = prefs.getLong(actonKey, 0);
-            editor.putLong(actonKey, followedCount + 1);
+            String totalKey = "socket" + displayDate.replace(dateSeparator, emptyString) + prefs.getString("elvis", emptyString);
+            followedCount = prefs.getLong(totalKey, 0);
+            editor.putLong(totalKey, followedCount + 1);
             editor.apply();
 
             prefs = hostActivity.getSharedPreferences("outbound", Context.MODE_PRIVATE);
@@ -714,7 +711,7 @@ public class retrieved {
 
     /**
      * The show-on-load path used by loadAndShow. showWhenLoaded set to true makes showAd pick
-     * adMobLoadedAd, pendingFacebookAd or dundee.
+     * adMobLoadedAd, pendingFacebookAd or unityPlacement.
      */
     public static void showLoaded(Activity hostActivity, long offset, String placement) {
 
@@ -724,7 +721,7 @@ public class retrieved {
 
         try {
 
-            soon = placement;
+            shownPlacement = placement;
 
             SharedPreferences.Editor editor = prefs.edit();
 
@@ -735,9 +732,9 @@ public class retrieved {
             long followedCount = prefs.getLong(placementKey, 0);
             editor.putLong(placementKey, followedCount + 1);
 
-            String actonKey = "socket" + displayDate.replace(dateSeparator, emptyString) + prefs.getString("elvis", emptyString);
-            followedCount = prefs.getLong(actonKey, 0);
-            editor.putLong(actonKey, followedCount + 1);
+            String totalKey = "socket" + displayDate.replace(dateSeparator, emptyString) + prefs.getString("elvis", emptyString);
+            followedCount = prefs.getLong(totalKey, 0);
+            editor.putLong(totalKey, followedCount + 1);
             editor.apply();
 
             prefs = hostActivity.getSharedPreferences("outbound", Context.MODE_PRIVATE);
@@ -774,8 +771,8 @@ public class retrieved {
             if (networkName != null) {
 
                 if (networkName.equals(adMobKey)) {
-                    if (insertion != null)
-                        insertion = null;
+                    if (adMobAd != null)
+                        adMobAd = null;
 
                     if (adMobLoadedAd != null)
                         adMobLoadedAd = null;
@@ -837,9 +834,9 @@ public class retrieved {
 
                 } else {
 
-                    if (insertion != null) {
+                    if (adMobAd != null) {
                         prefs.edit().putString("attacked", key).apply();
-                        insertion.show();
+                        adMobAd.show();
                     }
                 }
 
@@ -866,11 +863,11 @@ public class retrieved {
                     prefs.edit().putString("attacked", key).apply();
                     // Unity is shown without a readiness check. If the placement is not ready, the
                     // outcome is left to the Unity SDK.
-                    UnityAds.show(currentActivity, dundee);
+                    UnityAds.show(currentActivity, unityPlacement);
 
                 } else {
                     prefs.edit().putString("attacked", key).apply();
-                    UnityAds.show(currentActivity, vibhore);
+                    UnityAds.show(currentActivity, unityPreloadPlacement);
                 }
 
             } else {

@@ -55,7 +55,7 @@ public class AdsTest {
     public void defaultConfigAsksNoNetwork() throws Exception {
         AppDriver.launch();
         assertTrue(ShadowLog.getLogsForTag("AdMob").isEmpty());
-        assertNull(retrieved.manor);
+        assertNull(retrieved.loadPlacement);
     }
 
     @Test
@@ -161,7 +161,7 @@ public class AdsTest {
     public void resumeRequestsANewPreloadOnceTheLastWasShown() throws Exception {
         ActivityController<WallpaperActivity> controller = AppDriver.relaunchWith(c -> c.deprived22 = AppDriver.rule("varies", "unit4", 0));
         WallpaperActivity activity = controller.get();
-        Object shownAd = retrieved.insertion;
+        Object shownAd = retrieved.adMobAd;
         buildCells(activity, cellsToInterstitial(activity) + 1);
         assertEquals(1, AppDriver.shown("AdMob", "unit4"));
         assertFalse(retrieved.isPreloadReady(activity));
@@ -169,7 +169,7 @@ public class AdsTest {
         controller.pause().resume();
         AppDriver.idle();
 
-        assertNotSame(shownAd, retrieved.insertion);
+        assertNotSame(shownAd, retrieved.adMobAd);
         assertTrue(retrieved.isPreloadReady(activity));
     }
 
