@@ -514,20 +514,20 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
             startActivity(intent);
         }
         else    {
-            // Null fields are normalized to "" before being handed to stuffed.
+            // Null fields are normalized to "" before being handed to PlacementRule.
             if (currentConfig.deprived21 == null) {
                 currentConfig.deprived21=emptyValue;
             }
-            stuffed target1 = new stuffed(currentConfig.deprived21);
-            // All of these must hold: showsToday below basketball, clicksToday below kelkoo,
+            PlacementRule rule3 = new PlacementRule(currentConfig.deprived21);
+            // All of these must hold: showsToday below showCap, clicksToday below clickCap,
             // "performs" below 1, and competency still true.
-            if (retrieved.showsToday(WallpaperActivity.this, placement3) < target1.basketball) {
-                if (retrieved.clicksToday(WallpaperActivity.this, placement3) < target1.kelkoo) {
+            if (retrieved.showsToday(WallpaperActivity.this, placement3) < rule3.showCap) {
+                if (retrieved.clicksToday(WallpaperActivity.this, placement3) < rule3.clickCap) {
                     if (prefs.getLong("performs", 0) < 1) {
                         if (prefs.getBoolean("competency", false)) {
-                            if (retrieved.isAdDue(WallpaperActivity.this, placement3, target1.stationery, target1.equipment, target1.replaces)) {
-                                retrieved.setNetwork(target1.manhattan);
-                                retrieved.loadAndShow(target1.carb, WallpaperActivity.this, target1.flight, placement3);
+                            if (retrieved.isAdDue(WallpaperActivity.this, placement3, rule3.freeSkips, rule3.showEvery, rule3.limit)) {
+                                retrieved.setNetwork(rule3.network);
+                                retrieved.loadAndShow(rule3.adKey, WallpaperActivity.this, rule3.offset, placement3);
                             }
                         }
                     }
@@ -539,13 +539,13 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
             if (currentConfig.deprived22 == null) {
                 currentConfig.deprived22=emptyValue;
             }
-            stuffed target2 = new stuffed(currentConfig.deprived22);
-            if (retrieved.showsToday(WallpaperActivity.this, placement4) < target2.basketball) {
-                if (retrieved.clicksToday(WallpaperActivity.this, placement4) < target2.kelkoo) {
+            PlacementRule rule4 = new PlacementRule(currentConfig.deprived22);
+            if (retrieved.showsToday(WallpaperActivity.this, placement4) < rule4.showCap) {
+                if (retrieved.clicksToday(WallpaperActivity.this, placement4) < rule4.clickCap) {
                     if (prefs.getLong("performs", 0) < 1) {
                         if (prefs.getBoolean("competency", false)) {
-                            retrieved.setNetwork(target2.manhattan);
-                            retrieved.request(target2.carb, WallpaperActivity.this, placement4);
+                            retrieved.setNetwork(rule4.network);
+                            retrieved.request(rule4.adKey, WallpaperActivity.this, placement4);
                         }
                     }
                 }
@@ -596,14 +596,14 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
         if (currentConfig.deprived22 == null) {
             currentConfig.deprived22=emptyValue;
         }
-        stuffed target = new stuffed(currentConfig.deprived22);
-        if (retrieved.showsToday(WallpaperActivity.this, placement4) < target.basketball) {
-            if (retrieved.clicksToday(WallpaperActivity.this, placement4) < target.kelkoo) {
+        PlacementRule rule = new PlacementRule(currentConfig.deprived22);
+        if (retrieved.showsToday(WallpaperActivity.this, placement4) < rule.showCap) {
+            if (retrieved.clicksToday(WallpaperActivity.this, placement4) < rule.clickCap) {
                 if (prefs.getLong("performs", 0) < 1) {
                     if (prefs.getBoolean("competency", false)) {
-                        if (retrieved.isAdDue(WallpaperActivity.this, placement4, target.stationery, target.equipment, target.replaces)) {
+                        if (retrieved.isAdDue(WallpaperActivity.this, placement4, rule.freeSkips, rule.showEvery, rule.limit)) {
                             if (retrieved.isPreloadReady(WallpaperActivity.this)) {
-                                retrieved.showPreloaded(WallpaperActivity.this, target.flight, placement4);
+                                retrieved.showPreloaded(WallpaperActivity.this, rule.offset, placement4);
                             }
                         }
                     }
@@ -836,9 +836,9 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
             if (resumeCount>2){skip=true;}
             if(skip){
                 if (currentConfig.deprived22 == null) {currentConfig.deprived22=emptyValue;}
-                stuffed target = new stuffed(currentConfig.deprived22);
-                if (retrieved.showsToday(WallpaperActivity.this, placement4) < target.basketball) {
-                    if (retrieved.clicksToday(WallpaperActivity.this, placement4) < target.kelkoo) {
+                PlacementRule rule = new PlacementRule(currentConfig.deprived22);
+                if (retrieved.showsToday(WallpaperActivity.this, placement4) < rule.showCap) {
+                    if (retrieved.clicksToday(WallpaperActivity.this, placement4) < rule.clickCap) {
                         if (prefs.getLong("performs", 0) < 1) {
                             if (prefs.getBoolean("competency", false)) {
                                 // When isPreloadReady holds, the placement4 request is made only if preloadPlacement
@@ -847,13 +847,13 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
                                 if (retrieved.isPreloadReady(WallpaperActivity.this)) {
                                     if (!(retrieved.preloadPlacement.equals(placement4))) {
                                         retrieved.releaseAds(WallpaperActivity.this);
-                                        retrieved.setNetwork(target.manhattan);
-                                        retrieved.request(target.carb, WallpaperActivity.this, placement4);
+                                        retrieved.setNetwork(rule.network);
+                                        retrieved.request(rule.adKey, WallpaperActivity.this, placement4);
                                     }
                                 }
                                 else  {
-                                    retrieved.setNetwork(target.manhattan);
-                                    retrieved.request(target.carb, WallpaperActivity.this, placement4);
+                                    retrieved.setNetwork(rule.network);
+                                    retrieved.request(rule.adKey, WallpaperActivity.this, placement4);
                                 }
                             }
                         }

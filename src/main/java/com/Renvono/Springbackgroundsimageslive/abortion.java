@@ -2,7 +2,7 @@ package com.Renvono.Springbackgroundsimageslive;
 
 /**
  * The ad config: cached as JSON under "realtime" and stored on the server as freq.never.
- * The deprived fields hold placement rules in the form that stuffed reads.
+ * The deprived fields hold placement rules in the form that PlacementRule reads.
  */
 public class abortion {
 

@@ -69,7 +69,7 @@ final class AppDriver {
         return launch();
     }
 
-    /** A placement rule string as class stuffed reads it, with free daily caps and no limit. */
+    /** A placement rule string as class PlacementRule reads it, with free daily caps and no limit. */
     static String rule(String networkSetting, String adKey, long offset) {
         return setting(networkSetting) + "," + adKey + ",5,5,0,1,1000," + offset;
     }
