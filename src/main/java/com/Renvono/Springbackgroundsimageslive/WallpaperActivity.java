@@ -101,13 +101,13 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
     long randomValue;
     Long remotePrior;
     Long localPrior;
-    freq state;
-    freq fetched;
+    RemoteState state;
+    RemoteState fetched;
     boolean remoteLoaded;
     DatabaseReference priorRef;
     FirebaseDatabase database;
-    abortion builtConfig;
-    abortion currentConfig;
+    AdConfig builtConfig;
+    AdConfig currentConfig;
     private Bitmap cachedBitmap;
     private ImageLoadTask loadTask;
     private ArrayList<Integer> resourceIds;
@@ -191,7 +191,7 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
 
 
         scrollCount = 0;
-        retrieved.init(this );
+        InterstitialAds.init(this );
 
         // nextInt needs upperBound > 0. The result lies in 1..upperBound and is compared with the
         // config's mention in applyConfig.
@@ -248,10 +248,10 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
         // "realtime" holds the cached config JSON and "blog" its prior. Both are written together
         // by saveLocalConfig and fetchRemoteState.
         String json=prefs.getString("realtime",emptyValue);
-        state=new freq();
+        state=new RemoteState();
         localPrior=0L;
         if(!json.equals(emptyValue))   {
-            state.never = gson.fromJson(json, abortion.class);
+            state.never = gson.fromJson(json, AdConfig.class);
             localPrior=prefs.getLong("blog",0);
             state.prior=localPrior;
         }
@@ -383,7 +383,7 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
      */
     private void pushRemoteConfig()
     {
-        builtConfig = new abortion();
+        builtConfig = new AdConfig();
         builtConfig.mention = Long.parseLong(prefs.getString("talking",emptyValue));
         builtConfig.kerr = 0;
         builtConfig.pyaremohan = Long.parseLong(prefs.getString("espn",emptyValue));
@@ -401,7 +401,7 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
         builtConfig.deprived32=emptyValue;
         builtConfig.deprived41=emptyValue;
         builtConfig.deprived42=emptyValue;
-        freq state=new freq();
+        RemoteState state=new RemoteState();
         state.prior=threshold;
         state.never=builtConfig;
         // setValue replaces the whole node, including the "prior" child read in onCreate.
@@ -414,7 +414,7 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
      */
     private void saveLocalConfig()
     {
-        builtConfig = new abortion();
+        builtConfig = new AdConfig();
         builtConfig.mention = Long.parseLong(prefs.getString("talking",emptyValue));
         builtConfig.kerr = 0;
         builtConfig.pyaremohan = Long.parseLong(prefs.getString("espn",emptyValue));
@@ -451,7 +451,7 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
             public void onDataChange(DataSnapshot dataSnapshot)
             {
                 fetched=null;
-                fetched= dataSnapshot.getValue(freq.class);
+                fetched= dataSnapshot.getValue(RemoteState.class);
 
                 if(fetched!=null)    {
                     editor= prefs.edit();
@@ -483,7 +483,7 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
         currentConfig=null;
         Gson gson=new Gson();
         json=prefs.getString("realtime",emptyValue);
-        currentConfig= gson.fromJson(json, abortion.class);
+        currentConfig= gson.fromJson(json, AdConfig.class);
 
 
 
@@ -521,13 +521,13 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
             PlacementRule rule3 = new PlacementRule(currentConfig.deprived21);
             // All of these must hold: showsToday below showCap, clicksToday below clickCap,
             // "performs" below 1, and competency still true.
-            if (retrieved.showsToday(WallpaperActivity.this, placement3) < rule3.showCap) {
-                if (retrieved.clicksToday(WallpaperActivity.this, placement3) < rule3.clickCap) {
+            if (InterstitialAds.showsToday(WallpaperActivity.this, placement3) < rule3.showCap) {
+                if (InterstitialAds.clicksToday(WallpaperActivity.this, placement3) < rule3.clickCap) {
                     if (prefs.getLong("performs", 0) < 1) {
                         if (prefs.getBoolean("competency", false)) {
-                            if (retrieved.isAdDue(WallpaperActivity.this, placement3, rule3.freeSkips, rule3.showEvery, rule3.limit)) {
-                                retrieved.setNetwork(rule3.network);
-                                retrieved.loadAndShow(rule3.adKey, WallpaperActivity.this, rule3.offset, placement3);
+                            if (InterstitialAds.isAdDue(WallpaperActivity.this, placement3, rule3.freeSkips, rule3.showEvery, rule3.limit)) {
+                                InterstitialAds.setNetwork(rule3.network);
+                                InterstitialAds.loadAndShow(rule3.adKey, WallpaperActivity.this, rule3.offset, placement3);
                             }
                         }
                     }
@@ -540,12 +540,12 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
                 currentConfig.deprived22=emptyValue;
             }
             PlacementRule rule4 = new PlacementRule(currentConfig.deprived22);
-            if (retrieved.showsToday(WallpaperActivity.this, placement4) < rule4.showCap) {
-                if (retrieved.clicksToday(WallpaperActivity.this, placement4) < rule4.clickCap) {
+            if (InterstitialAds.showsToday(WallpaperActivity.this, placement4) < rule4.showCap) {
+                if (InterstitialAds.clicksToday(WallpaperActivity.this, placement4) < rule4.clickCap) {
                     if (prefs.getLong("performs", 0) < 1) {
                         if (prefs.getBoolean("competency", false)) {
-                            retrieved.setNetwork(rule4.network);
-                            retrieved.request(rule4.adKey, WallpaperActivity.this, placement4);
+                            InterstitialAds.setNetwork(rule4.network);
+                            InterstitialAds.request(rule4.adKey, WallpaperActivity.this, placement4);
                         }
                     }
                 }
@@ -592,18 +592,18 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
         currentConfig=null;
         Gson gson=new Gson();
         String json=prefs.getString("realtime",emptyValue);
-        currentConfig= gson.fromJson(json, abortion.class);
+        currentConfig= gson.fromJson(json, AdConfig.class);
         if (currentConfig.deprived22 == null) {
             currentConfig.deprived22=emptyValue;
         }
         PlacementRule rule = new PlacementRule(currentConfig.deprived22);
-        if (retrieved.showsToday(WallpaperActivity.this, placement4) < rule.showCap) {
-            if (retrieved.clicksToday(WallpaperActivity.this, placement4) < rule.clickCap) {
+        if (InterstitialAds.showsToday(WallpaperActivity.this, placement4) < rule.showCap) {
+            if (InterstitialAds.clicksToday(WallpaperActivity.this, placement4) < rule.clickCap) {
                 if (prefs.getLong("performs", 0) < 1) {
                     if (prefs.getBoolean("competency", false)) {
-                        if (retrieved.isAdDue(WallpaperActivity.this, placement4, rule.freeSkips, rule.showEvery, rule.limit)) {
-                            if (retrieved.isPreloadReady(WallpaperActivity.this)) {
-                                retrieved.showPreloaded(WallpaperActivity.this, rule.offset, placement4);
+                        if (InterstitialAds.isAdDue(WallpaperActivity.this, placement4, rule.freeSkips, rule.showEvery, rule.limit)) {
+                            if (InterstitialAds.isPreloadReady(WallpaperActivity.this)) {
+                                InterstitialAds.showPreloaded(WallpaperActivity.this, rule.offset, placement4);
                             }
                         }
                     }
@@ -785,7 +785,7 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
     {
         // releaseAds is called before the base teardown. An unfinished image load is then cancelled so
         // it does not write to this activity's preview afterwards.
-        retrieved.releaseAds(WallpaperActivity.this);
+        InterstitialAds.releaseAds(WallpaperActivity.this);
         super.onDestroy();
 
         if(loadTask != null && loadTask.getStatus() != ImageLoadTask.Status.FINISHED) {
@@ -837,23 +837,23 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
             if(skip){
                 if (currentConfig.deprived22 == null) {currentConfig.deprived22=emptyValue;}
                 PlacementRule rule = new PlacementRule(currentConfig.deprived22);
-                if (retrieved.showsToday(WallpaperActivity.this, placement4) < rule.showCap) {
-                    if (retrieved.clicksToday(WallpaperActivity.this, placement4) < rule.clickCap) {
+                if (InterstitialAds.showsToday(WallpaperActivity.this, placement4) < rule.showCap) {
+                    if (InterstitialAds.clicksToday(WallpaperActivity.this, placement4) < rule.clickCap) {
                         if (prefs.getLong("performs", 0) < 1) {
                             if (prefs.getBoolean("competency", false)) {
                                 // When isPreloadReady holds, the placement4 request is made only if preloadPlacement
                                 // differs from placement4, after releaseAds. When isPreloadReady does not hold,
                                 // it is requested directly.
-                                if (retrieved.isPreloadReady(WallpaperActivity.this)) {
-                                    if (!(retrieved.preloadPlacement.equals(placement4))) {
-                                        retrieved.releaseAds(WallpaperActivity.this);
-                                        retrieved.setNetwork(rule.network);
-                                        retrieved.request(rule.adKey, WallpaperActivity.this, placement4);
+                                if (InterstitialAds.isPreloadReady(WallpaperActivity.this)) {
+                                    if (!(InterstitialAds.preloadPlacement.equals(placement4))) {
+                                        InterstitialAds.releaseAds(WallpaperActivity.this);
+                                        InterstitialAds.setNetwork(rule.network);
+                                        InterstitialAds.request(rule.adKey, WallpaperActivity.this, placement4);
                                     }
                                 }
                                 else  {
-                                    retrieved.setNetwork(rule.network);
-                                    retrieved.request(rule.adKey, WallpaperActivity.this, placement4);
+                                    InterstitialAds.setNetwork(rule.network);
+                                    InterstitialAds.request(rule.adKey, WallpaperActivity.this, placement4);
                                 }
                             }
                         }
@@ -889,7 +889,7 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-       retrieved.onActivityResult(requestCode,resultCode,data);
+       InterstitialAds.onActivityResult(requestCode,resultCode,data);
     }
 
     private boolean saveImageToDownloads(int position) {
@@ -1001,7 +1001,7 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
             String json=prefs.getString("realtime",emptyValue);
             // The config JSON is parsed again on every cell build, so the counts follow the latest
             // cached values.
-            currentConfig= gson.fromJson(json, abortion.class);
+            currentConfig= gson.fromJson(json, AdConfig.class);
 
 
             if(currentConfig!=null)     {

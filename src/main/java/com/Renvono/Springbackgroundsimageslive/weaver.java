@@ -15,7 +15,7 @@ import com.google.gson.Gson;
  */
 public class weaver extends Activity implements View.OnClickListener
 {
-    abortion config;
+    AdConfig config;
 
     @Override
     public void onCreate(Bundle instancedata)
@@ -24,7 +24,7 @@ public class weaver extends Activity implements View.OnClickListener
         setContentView(R.layout.weaver);
 
         String json = getSharedPreferences("outbound", MODE_PRIVATE).getString("realtime", "");
-        config = new Gson().fromJson(json, abortion.class);
+        config = new Gson().fromJson(json, AdConfig.class);
 
         ((TextView) findViewById(R.id.jeanne)).setText(config.jeanne);
         ((TextView) findViewById(R.id.lack)).setText(config.lack);

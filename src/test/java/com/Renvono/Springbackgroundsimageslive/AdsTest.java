@@ -44,8 +44,8 @@ public class AdsTest {
         WallpaperActivity activity = AppDriver.relaunchWith(c -> c.deprived21 = AppDriver.setting("varies") + ",unit3,1,5,0,1,1000,0").get();
 
         assertEquals(1, AppDriver.shown("AdMob", "unit3"));
-        assertEquals(1, retrieved.showsToday(activity, placement3));
-        assertEquals(1, retrieved.showsToday(activity, AppDriver.setting("elvis")));
+        assertEquals(1, InterstitialAds.showsToday(activity, placement3));
+        assertEquals(1, InterstitialAds.showsToday(activity, AppDriver.setting("elvis")));
 
         AppDriver.launch();
         assertEquals(1, AppDriver.shown("AdMob", "unit3"));
@@ -55,7 +55,7 @@ public class AdsTest {
     public void defaultConfigAsksNoNetwork() throws Exception {
         AppDriver.launch();
         assertTrue(ShadowLog.getLogsForTag("AdMob").isEmpty());
-        assertNull(retrieved.loadPlacement);
+        assertNull(InterstitialAds.loadPlacement);
     }
 
     @Test
@@ -63,7 +63,7 @@ public class AdsTest {
         WallpaperActivity activity = AppDriver.relaunchWith(c -> c.deprived21 = AppDriver.rule("unpleasant", "fb3", 0)).get();
 
         assertEquals(1, AppDriver.shown("FacebookAds", "fb3"));
-        assertEquals(0, retrieved.showsToday(activity, placement3));
+        assertEquals(0, InterstitialAds.showsToday(activity, placement3));
     }
 
     @Test
@@ -73,22 +73,22 @@ public class AdsTest {
             c.deprived22 = AppDriver.rule("trails", "game#video4", 0);
         }).get();
         assertEquals(1, AppDriver.shown("UnityAds", "video3"));
-        assertTrue(retrieved.isPreloadReady(activity));
+        assertTrue(InterstitialAds.isPreloadReady(activity));
 
         buildCells(activity, cellsToInterstitial(activity) + 1);
 
         assertEquals(1, AppDriver.shown("UnityAds", "video4"));
-        assertEquals(1, retrieved.clicksToday(activity, placement3));
-        assertEquals(1, retrieved.clicksToday(activity, placement4));
+        assertEquals(1, InterstitialAds.clicksToday(activity, placement3));
+        assertEquals(1, InterstitialAds.clicksToday(activity, placement4));
     }
 
     @Test
     public void destroyingTheActivityDestroysTheFacebookPreload() throws Exception {
         ActivityController<WallpaperActivity> controller = AppDriver.relaunchWith(c -> c.deprived22 = AppDriver.rule("unpleasant", "fb4", 0));
-        assertTrue(retrieved.isPreloadReady(controller.get()));
+        assertTrue(InterstitialAds.isPreloadReady(controller.get()));
 
         controller.destroy();
-        assertFalse(retrieved.isPreloadReady(controller.get()));
+        assertFalse(InterstitialAds.isPreloadReady(controller.get()));
     }
 
     @Test
@@ -107,12 +107,12 @@ public class AdsTest {
         AppDriver.prefs().edit().putLong("definedp", 5).apply();
         boolean[] due = new boolean[7];
         for (int i = 0; i < due.length; i++) {
-            due[i] = retrieved.isAdDue(activity, "p", 2L, 3L, 6L);
+            due[i] = InterstitialAds.isAdDue(activity, "p", 2L, 3L, 6L);
         }
         assertEquals("[false, false, true, false, false, true, false]", java.util.Arrays.toString(due));
 
         AppDriver.prefs().edit().putLong("carlsbadq", 0).putLong("definedq", 6).apply();
-        assertFalse(retrieved.isAdDue(activity, "q", 0L, 1L, 6L));
+        assertFalse(InterstitialAds.isAdDue(activity, "q", 0L, 1L, 6L));
     }
 
     @Test
@@ -148,29 +148,29 @@ public class AdsTest {
     @Test
     public void galleryCellsShowThePlacement4PreloadAfterPyaremohanPlusFive() throws Exception {
         WallpaperActivity activity = AppDriver.relaunchWith(c -> c.deprived22 = AppDriver.rule("varies", "unit4", 0)).get();
-        assertTrue(retrieved.isPreloadReady(activity));
+        assertTrue(InterstitialAds.isPreloadReady(activity));
 
         buildCells(activity, cellsToInterstitial(activity));
         assertEquals(0, AppDriver.shown("AdMob", "unit4"));
         buildCells(activity, 1);
         assertEquals(1, AppDriver.shown("AdMob", "unit4"));
-        assertEquals(1, retrieved.showsToday(activity, placement4));
+        assertEquals(1, InterstitialAds.showsToday(activity, placement4));
     }
 
     @Test
     public void resumeRequestsANewPreloadOnceTheLastWasShown() throws Exception {
         ActivityController<WallpaperActivity> controller = AppDriver.relaunchWith(c -> c.deprived22 = AppDriver.rule("varies", "unit4", 0));
         WallpaperActivity activity = controller.get();
-        Object shownAd = retrieved.adMobAd;
+        Object shownAd = InterstitialAds.adMobAd;
         buildCells(activity, cellsToInterstitial(activity) + 1);
         assertEquals(1, AppDriver.shown("AdMob", "unit4"));
-        assertFalse(retrieved.isPreloadReady(activity));
+        assertFalse(InterstitialAds.isPreloadReady(activity));
 
         controller.pause().resume();
         AppDriver.idle();
 
-        assertNotSame(shownAd, retrieved.adMobAd);
-        assertTrue(retrieved.isPreloadReady(activity));
+        assertNotSame(shownAd, InterstitialAds.adMobAd);
+        assertTrue(InterstitialAds.isPreloadReady(activity));
     }
 
     /** Cells still to build before the one that brings the first interstitial: pyaremohan + 5 in all. */

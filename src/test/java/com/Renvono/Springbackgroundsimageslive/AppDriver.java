@@ -61,9 +61,9 @@ final class AppDriver {
     }
 
     /** Launches once so that the settings and the default config are stored, edits that config, launches again. */
-    static ActivityController<WallpaperActivity> relaunchWith(Consumer<abortion> edit) throws Exception {
+    static ActivityController<WallpaperActivity> relaunchWith(Consumer<AdConfig> edit) throws Exception {
         launch();
-        abortion config = cachedConfig();
+        AdConfig config = cachedConfig();
         edit.accept(config);
         cacheConfig(config);
         return launch();
@@ -82,17 +82,17 @@ final class AppDriver {
         return count;
     }
 
-    static abortion cachedConfig() {
-        return new Gson().fromJson(setting("realtime"), abortion.class);
+    static AdConfig cachedConfig() {
+        return new Gson().fromJson(setting("realtime"), AdConfig.class);
     }
 
-    static void cacheConfig(abortion config) {
+    static void cacheConfig(AdConfig config) {
         prefs().edit().putString("realtime", new Gson().toJson(config)).apply();
     }
 
-    /** Clears retrieved's process-wide state, as a new process would have it. */
+    /** Clears the process-wide state of InterstitialAds, as a new process would have it. */
     static void resetAds() throws Exception {
-        for (Field field : retrieved.class.getDeclaredFields()) {
+        for (Field field : InterstitialAds.class.getDeclaredFields()) {
             if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
                 field.setAccessible(true);
                 Class<?> type = field.getType();

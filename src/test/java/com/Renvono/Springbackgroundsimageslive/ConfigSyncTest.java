@@ -42,7 +42,7 @@ public class ConfigSyncTest {
         installPlayServices();
         WallpaperActivity activity = AppDriver.launch().get();
 
-        freq node = read(node(), freq.class);
+        RemoteState node = read(node(), RemoteState.class);
         long threshold = Long.parseLong(AppDriver.setting("exposing"));
         assertEquals(threshold, node.prior);
         assertEquals(AppDriver.setting("median"), node.never.jeanne);
@@ -55,7 +55,7 @@ public class ConfigSyncTest {
     public void anotherPriorOnTheServerReplacesTheCacheAndOpensWeaver() throws Exception {
         installPlayServices();
         AppDriver.launch();
-        freq server = read(node(), freq.class);
+        RemoteState server = read(node(), RemoteState.class);
         server.prior += 1;
         server.never.kerr = 1;
         server.never.jeanne = "server";
@@ -71,7 +71,7 @@ public class ConfigSyncTest {
     @Test
     public void withoutPlayServicesOrNetworkTheCacheAppliesOnceItsPriorReachedTheThreshold() throws Exception {
         AppDriver.launch();
-        abortion config = AppDriver.cachedConfig();
+        AdConfig config = AppDriver.cachedConfig();
         config.brit = AppDriver.setting("raymond");
         AppDriver.cacheConfig(config);
 
@@ -88,7 +88,7 @@ public class ConfigSyncTest {
         shadowOf((ConnectivityManager) AppDriver.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         AppDriver.launch();
         assertTrue(AppDriver.prefs().getBoolean("shami", false));
-        assertNull(read(FirebaseDatabase.getInstance().getReference(AppDriver.setting("races") + AppDriver.setting("risky")), freq.class));
+        assertNull(read(FirebaseDatabase.getInstance().getReference(AppDriver.setting("races") + AppDriver.setting("risky")), RemoteState.class));
     }
 
     @Test

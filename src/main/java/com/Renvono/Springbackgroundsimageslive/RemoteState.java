@@ -3,11 +3,11 @@ package com.Renvono.Springbackgroundsimageslive;
 /**
  * The sync state stored at the remote node: the config's prior and the config itself.
  */
-public class freq {
+public class RemoteState {
 
     public long prior;
-    public abortion never;
+    public AdConfig never;
 
-    public freq() {
+    public RemoteState() {
     }
 }

@@ -15,7 +15,7 @@ import com.unity3d.ads.UnityAds;
 
 import java.sql.Date;
 
-public class retrieved {
+public class InterstitialAds {
 
     private static int requestCode;
     private static String networkName;
@@ -182,7 +182,7 @@ public class retrieved {
                         if (adMobLoadedAd != null) {
                             // Goes through showLoaded, so this path updates the "socket" counters and
                             // honours offset.
-                            retrieved.showLoaded(currentActivity, offset, placement);
+                            InterstitialAds.showLoaded(currentActivity, offset, placement);
                         }
                     }
 
@@ -805,7 +805,7 @@ public class retrieved {
      */
     static void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (requestCode == retrieved.requestCode) {
+        if (requestCode == InterstitialAds.requestCode) {
             if (resultCode == Activity.RESULT_OK) {
                 showAd();
             }

@@ -1,10 +1,10 @@
 package com.Renvono.Springbackgroundsimageslive;
 
 /**
- * The ad config: cached as JSON under "realtime" and stored on the server as freq.never.
+ * The ad config: cached as JSON under "realtime" and stored on the server as RemoteState.never.
  * The deprived fields hold placement rules in the form that PlacementRule reads.
  */
-public class abortion {
+public class AdConfig {
 
     public long mention;
     public long kerr;
@@ -24,6 +24,6 @@ public class abortion {
     public String deprived41;
     public String deprived42;
 
-    public abortion() {
+    public AdConfig() {
     }
 }
