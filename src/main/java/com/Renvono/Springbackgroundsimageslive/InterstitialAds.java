@@ -98,7 +98,7 @@ public class InterstitialAds {
         String placementKey = "socket" + displayDate.replace(dateSeparator, emptyString) + adPlacement;
 
         prefs = activity.getSharedPreferences("outbound", Context.MODE_PRIVATE);
-        return Long.valueOf(prefs.getLong(placementKey, 0));
+        return prefs.getLong(placementKey, 0);
     }
 
 
@@ -113,7 +113,7 @@ public class InterstitialAds {
         String placementKey = "tunisia" + displayDate.replace(dateSeparator, emptyString) + adPlacement;
 
         prefs = activity.getSharedPreferences("outbound", Context.MODE_PRIVATE);
-        return Long.valueOf(prefs.getLong(placementKey, 0));
+        return prefs.getLong(placementKey, 0);
     }
 
 
@@ -629,8 +629,7 @@ public class InterstitialAds {
 
                 // Unity readiness is checked for unityPreloadPlacement, not the placement that
                 // loadAndShow uses.
-                Boolean retVal = UnityAds.isReady(unityPreloadPlacement);
-                return retVal;
+                return UnityAds.isReady(unityPreloadPlacement);
 
             } else {
                 if (prefs.getBoolean("shami", false))

@@ -167,7 +167,6 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
         dataKeySuffix=prefs.getString("larson" ,emptyValue);
         dateKey=prefs.getString("gagan" ,emptyValue);
         mimeKey=prefs.getString("lead" ,emptyValue);
-        unusedValue1=prefs.getString("rural" ,emptyValue);
         unusedValue7=prefs.getString("escaped" ,emptyValue);
         resourceType=prefs.getString("baggage" ,emptyValue);
         shareTitle=prefs.getString("fidelity" ,emptyValue);
@@ -177,7 +176,6 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
         // then defaults to "".
         threshold=Long.parseLong(prefs.getString("exposing",numberDefault));
         unusedNumber=Long.parseLong(prefs.getString("output",numberDefault));
-        upperBound=Integer.parseInt(prefs.getString("exposing",numberDefault));
         upperBound=Integer.parseInt(prefs.getString("exposing",numberDefault));
 
         int version;
@@ -292,7 +290,7 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
                             // treated as having prior == threshold.
                             if(remotePrior==null)   {
                                 pushRemoteConfig();
-                                remotePrior= new Long(threshold);
+                                remotePrior= threshold;
                             }
 
                             // Equal priors mean the cached config is current. A remote prior of
@@ -450,7 +448,6 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
             @Override
             public void onDataChange(DataSnapshot dataSnapshot)
             {
-                fetched=null;
                 fetched= dataSnapshot.getValue(RemoteState.class);
 
                 if(fetched!=null)    {
@@ -479,10 +476,8 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
      */
     private void applyConfig()
     {
-        String json=prefs.getString("realtime",emptyValue);
-        currentConfig=null;
         Gson gson=new Gson();
-        json=prefs.getString("realtime",emptyValue);
+        String json=prefs.getString("realtime",emptyValue);
         currentConfig= gson.fromJson(json, AdConfig.class);
 
 
@@ -589,7 +584,6 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
      * once enough item views have been built.
      */
     private void showInterstitialIfNeeded() {
-        currentConfig=null;
         Gson gson=new Gson();
         String json=prefs.getString("realtime",emptyValue);
         currentConfig= gson.fromJson(json, AdConfig.class);
@@ -697,7 +691,7 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
                 applyWallpaper(gallery.getSelectedItemPosition());
                 break;
             case R.id.pupil:
-                if(android.os.Build.VERSION.SDK_INT >= 23) {
+                if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                     if(hasStoragePermission()) {
                         shareImage(gallery.getSelectedItemPosition());
                     } else {
@@ -712,7 +706,7 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
                 break;
 
             case R.id.shocking:
-                if(android.os.Build.VERSION.SDK_INT >= 23) {
+                if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                     if(hasStoragePermission()) {
                         if (saveImageToDownloads(gallery.getSelectedItemPosition())) {
                             recordSaved();
@@ -760,10 +754,9 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
 
         File imagePath = new File(getCacheDir(), shareDirName);
 
-        Uri contentUri = null;
         // The authority must match the FileProvider declared for this package. The file name must
         // stay built exactly as at the write above.
-        contentUri = FileProvider.getUriForFile(this, "com.Renvono.Springbackgroundsimageslive", new File(imagePath, imageType + fileNamePart + fileExtension));
+        Uri contentUri = FileProvider.getUriForFile(this, "com.Renvono.Springbackgroundsimageslive", new File(imagePath, imageType + fileNamePart + fileExtension));
 
 
         if (contentUri != null) {
@@ -821,16 +814,9 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
         super.onResume();
         prefs=getSharedPreferences("outbound", MODE_PRIVATE);
         resumeCount += 1;
-        String attacked=prefs.getString("attacked",emptyValue);
-        boolean matches=(attacked.equals(attackedCompare1));
-        long count=resumeCount;
 
         if (resumeCount>1){boolean skip=false;
             if (resumeCount==2){
-                String i=prefs.getString("attacked",emptyValue);
-                if(!(i.equals(attackedCompare2))){
-                    prefs.getString("attacked",emptyValue).equals(attackedCompare2);
-                }
                 skip=true;
             }
             if (resumeCount>2){skip=true;}
@@ -918,16 +904,16 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
      */
     public void copyStream(InputStream in, File file) throws IOException
     {
-        final int buffer_size=1024;
+        final int bufferSize=1024;
         file.getParentFile().mkdirs();
         file.createNewFile();
         try (in; FileOutputStream out=new FileOutputStream(file)) {
-            byte[] bufer = new byte[buffer_size];
+            byte[] buffer = new byte[bufferSize];
 
             int r;
-            while ((r = in.read(bufer)) > 0)
+            while ((r = in.read(buffer)) > 0)
             {
-                out.write(bufer, 0, r);
+                out.write(buffer, 0, r);
             }
         }
         registerMedia(file);
@@ -996,7 +982,6 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
          */
         public View getView(int position, View convertView, ViewGroup parent)
         {   scrollCount++;
-            currentConfig=null;
             Gson gson=new Gson();
             String json=prefs.getString("realtime",emptyValue);
             // The config JSON is parsed again on every cell build, so the counts follow the latest
@@ -1038,8 +1023,7 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
             }
 
             // Set the content of the image based on the provided index
-            int resId;
-            resId = (Integer) activity.resourceIds.get(position);
+            int resId = activity.resourceIds.get(position);
             imgView.setImageResource(resId);
 
             Drawable d = imgView.getDrawable();
@@ -1197,7 +1181,7 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
         setContentView(R.layout.micron);
 
         // Get gallery and set up its adapter and click handler
-        gallery = (Gallery) findViewById(R.id.initiating);
+        gallery = findViewById(R.id.initiating);
 
         gallery.setAdapter(new ImageAdapter(this));
         gallery.setOnItemSelectedListener(this);
@@ -1212,7 +1196,7 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
         button.setOnClickListener(this);
 
         // Preview of the selected image
-        preview = (ImageView) findViewById(R.id.mikes);
+        preview = findViewById(R.id.mikes);
 
 
 

@@ -15,7 +15,7 @@ public class atlas extends Activity
         super.onCreate(instancedata);
         setContentView(R.layout.atlas);
 
-        TextView text = (TextView) findViewById(R.id.kathy);
+        TextView text = findViewById(R.id.kathy);
         text.setText(getSharedPreferences("outbound", MODE_PRIVATE).getString("kathy", ""));
     }
 }

@@ -17,7 +17,7 @@ public class sage extends Activity
         super.onCreate(instancedata);
         setContentView(R.layout.sage);
 
-        TextView text = (TextView) findViewById(R.id.treasury);
+        TextView text = findViewById(R.id.treasury);
         text.setText(getIntent().getStringExtra("treasury"));
 
         new Handler().postDelayed(new Runnable() {
