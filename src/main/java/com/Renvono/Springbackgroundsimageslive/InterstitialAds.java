@@ -26,7 +26,7 @@ public class InterstitialAds {
     private static String adMobKey;
     private static String facebookKey;
     private static String unityKey;
-    private static String alcoholPref;
+    private static String numberDefault;
     private static String errorSuffix;
     private static String emptyString;
 
@@ -71,13 +71,13 @@ public class InterstitialAds {
             emptyString = "";
             errorSuffix = prefs.getString("huthayfa", emptyString);
 
-            alcoholPref = prefs.getString("alcohol", emptyString);
+            numberDefault = prefs.getString("alcohol", emptyString);
             facebookKey = prefs.getString("unpleasant", emptyString);
             adMobKey = prefs.getString("varies", emptyString);
             unityKey = prefs.getString("trails", emptyString);
             // Falls back to the "alcohol" value when "acquiring" is absent. Integer.parseInt
             // throws NumberFormatException unless the chosen text is a plain integer.
-            requestCode = Integer.parseInt(prefs.getString("acquiring", alcoholPref));
+            requestCode = Integer.parseInt(prefs.getString("acquiring", numberDefault));
 
             // java.sql.Date.toString gives yyyy-mm-dd in the default time zone. Removing the
             // dashes leaves yyyymmdd, so every counter key changes at local midnight and the

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 7 and 8 (interstitials of the three networks), 9 (sage), 10 (scroll) and 11 (resume). */
+/** Interstitials of the three networks, the sage pause screen, the scroll interstitial and resume. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

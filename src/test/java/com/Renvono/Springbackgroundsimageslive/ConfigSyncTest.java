@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 6 (config sync), 7 (apply config) and 13 (weaver). */
+/** Config sync, apply config and the weaver message screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigSyncTest {
 

@@ -26,7 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
-/** Job 1 (launch) and job 2 (preview). Run alone, it is the app's start: the screen goes to target/screen.png. */
+/** Launch and preview. Run alone, it is the app's start: the screen goes to target/screen.png. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchTest {

@@ -33,7 +33,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 
-/** Jobs 3 (set as wallpaper), 4 (save), 5 (share) and 12 (atlas), on the second wallpaper. */
+/** Set as wallpaper, save, share and the atlas result screen, on the second wallpaper. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WallpaperActionsTest {
