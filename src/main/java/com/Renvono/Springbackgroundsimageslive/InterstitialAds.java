@@ -383,8 +383,8 @@ public class InterstitialAds {
     }
 
     /**
-     * Preloads an ad for a later showPreloaded without showing it. isPreloadReady checks whether it is ready, and
-     * showPreloaded or showAd shows it.
+     * Preloads an ad for a later showPreloaded without showing it. isPreloadReady checks whether
+     * it is ready, and showPreloaded or showAd shows it.
      */
     public static void request(String adKey, Activity activity, String placement) {
 
@@ -503,8 +503,9 @@ public class InterstitialAds {
 
             } else if (networkName.equals(unityKey)) {
 
-                // Same "x#y" split as in loadAndShow, but into unityPreloadGameId and unityPreloadPlacement, so a preload and a
-                // show-on-load request can hold separate Unity keys.
+                // Same "x#y" split as in loadAndShow, but into unityPreloadGameId and
+                // unityPreloadPlacement, so a preload and a show-on-load request can hold separate
+                // Unity keys.
                 String[] unityParts = adKey.split("#");
                 unityPreloadGameId = "";
                 unityPreloadPlacement = "";

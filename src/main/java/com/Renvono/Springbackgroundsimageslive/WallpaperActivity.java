@@ -827,9 +827,9 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
                     if (InterstitialAds.clicksToday(WallpaperActivity.this, placement4) < rule.clickCap) {
                         if (prefs.getLong("performs", 0) < 1) {
                             if (prefs.getBoolean("competency", false)) {
-                                // When isPreloadReady holds, the placement4 request is made only if preloadPlacement
-                                // differs from placement4, after releaseAds. When isPreloadReady does not hold,
-                                // it is requested directly.
+                                // When isPreloadReady holds, the placement4 request is made only
+                                // if preloadPlacement differs from placement4, after releaseAds.
+                                // When isPreloadReady does not hold, it is requested directly.
                                 if (InterstitialAds.isPreloadReady(WallpaperActivity.this)) {
                                     if (!(InterstitialAds.preloadPlacement.equals(placement4))) {
                                         InterstitialAds.releaseAds(WallpaperActivity.this);
